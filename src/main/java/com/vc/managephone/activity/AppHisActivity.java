@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.vc.managephone.R;
 import com.vc.managephone.tool.CommonUtil;
+import com.vc.managephone.util.URl_Submit;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class AppHisActivity extends Activity {
 			pd.setCancelable(true);
 			new Thread() {
 				public void run() {
-					String url = "http://203.0.113.10:8000/parent/appsearch";
+					String url = URl_Submit.GetApps_Url;
 					String Str = GetResult(url);
 					if ("1".equalsIgnoreCase(Str)) {
 						sendMsg(0);

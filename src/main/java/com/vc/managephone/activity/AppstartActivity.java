@@ -28,7 +28,7 @@ import com.vc.managephone.tool.CommonUtil;
 import com.vc.managephone.util.ConstantsUtil;
 import com.vc.managephone.util.DialogUtil;
 import com.vc.managephone.util.DownloadService;
-import com.vc.managephone.util.NetWorkUtil;
+import com.vc.managephone.util.URl_Submit;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -131,7 +131,7 @@ public class AppstartActivity extends Activity {
 					CommonUtil.SetChild_Flag(AppstartActivity.this, ConstantsUtil.Child_Flag);
 					String str_devcode = ConstantsUtil.Child_items.get(0).get("devcode").toString();
 					if (TextUtils.isEmpty(str_devcode)) {
-						intent = new Intent(getApplicationContext(), StudentguideActivity.class);
+						intent = new Intent(getApplicationContext(), StudentGuidActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 					} else {
@@ -238,10 +238,9 @@ public class AppstartActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_welcome);
 
-		MobclickAgent.updateOnlineConfig(this);
 		MobclickAgent.setDebugMode(false);
 
-		if (NetWorkUtil.isNetworkConnected(getApplicationContext())) {
+		if (DialogUtil.isNetworkAvailable(getApplicationContext())) {
 			new Thread() {
 				@Override
 				public void run() {
@@ -327,7 +326,7 @@ public class AppstartActivity extends Activity {
 	public String GetLoginResult(String user, String pass) {
 		String Result = null;
 		HttpPost httpRequest = new HttpPost(
-				"http://203.0.113.10:8000/parent/login");
+				URl_Submit.Login_uri_M);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("uid", user));
 		params.add(new BasicNameValuePair("pwd", pass));

@@ -20,6 +20,7 @@ import com.vc.managephone.R;
 import com.vc.managephone.tool.CommonUtil;
 import com.vc.managephone.tool.SocketHttpRequester;
 import com.vc.managephone.util.ConstantsUtil;
+import com.vc.managephone.util.URl_Submit;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -202,7 +203,7 @@ public class ChangeStuPhoneNumberActivity extends BaseActivity {
 				boolean isNetConnected = NetMethod
 						.Networkislable(getApplicationContext());
 				if (isNetConnected) {
-					HttpPost httpRequest = new HttpPost("http://203.0.113.10:8000/parent/downloadsms/");
+					HttpPost httpRequest = new HttpPost(URl_Submit.SEND_SMS_URL);
 					HttpClient httpClient = new DefaultHttpClient();
 					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 					String timestamp = CommonUtil.getTimestamp();
@@ -296,7 +297,7 @@ public class ChangeStuPhoneNumberActivity extends BaseActivity {
 			mapr.put("code", code);
 			try {
 				byte[] imgFile = SocketHttpRequester
-						.post("http://203.0.113.10:8000/interface/savetel", mapr,
+						.post(URl_Submit.Change_ChildTel, mapr,
 								"utf-8");
 				if (imgFile != null) {
 					String requestresult = new String(imgFile);

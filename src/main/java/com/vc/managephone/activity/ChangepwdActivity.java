@@ -22,6 +22,7 @@ import com.vc.managephone.tool.CommonUtil;
 import com.vc.managephone.tool.EncryptUtil;
 import com.vc.managephone.tool.SocketHttpRequester;
 import com.vc.managephone.util.StringHelper;
+import com.vc.managephone.util.URl_Submit;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -251,7 +252,7 @@ public class ChangepwdActivity extends BaseActivity {
 			@Override
 			public void run() {
 				if (NetMethod.Networkislable(ChangepwdActivity.this.getApplicationContext())) {
-				    HttpPost httpRequest = new HttpPost("http://203.0.113.10:8000/parent/downloadsms/");
+				    HttpPost httpRequest = new HttpPost(URl_Submit.SEND_SMS_URL);
 					HttpClient httpClient = new DefaultHttpClient();
 					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 					String timestamp = CommonUtil.getTimestamp();
@@ -319,7 +320,7 @@ public class ChangepwdActivity extends BaseActivity {
 			req.put("password", password);
 			Log.e("0515","修改密码传参，parentphone="+parentphone);
 			try {
-				final byte[] data = SocketHttpRequester.post("http://203.0.113.10:8000/newuser/newUppass", req, "utf-8");
+				final byte[] data = SocketHttpRequester.post(URl_Submit.SERVER_DOMAIN + "/newuser/newUppass", req, "utf-8");
 				if (data != null) {
 					final String str = new String(data);
 					if (str != null && !str.equals("")) {

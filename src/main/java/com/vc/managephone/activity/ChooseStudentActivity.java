@@ -32,6 +32,7 @@ import com.vc.managephone.R;
 import com.vc.managephone.tool.CommonUtil;
 import com.vc.managephone.util.ConstantsUtil;
 import com.vc.managephone.util.Options;
+import com.vc.managephone.util.URl_Submit;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -103,7 +104,7 @@ public class ChooseStudentActivity extends Activity{
 					finish();
 	            }else {
 	            	//未绑定则转到引导界面
-	            	intent = new Intent(getApplicationContext(), StudentguideActivity.class);
+	            	intent = new Intent(getApplicationContext(), StudentGuidActivity.class);
 	    			startActivity(intent);
 	    			finish();
 				}
@@ -298,7 +299,7 @@ public class ChooseStudentActivity extends Activity{
 	public String GetLoginResult(String LoginName,String PassWord) {
 
 		String Result = null;
-		String URL = "http://203.0.113.10:8000/parent/login";
+		String URL = URl_Submit.Login_uri_M;
 		HttpPost httpRequest = new HttpPost(URL);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("uid", LoginName));

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.vc.managephone.R;
 import com.vc.managephone.tool.CommonUtil;
+import com.vc.managephone.util.URl_Submit;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -217,7 +218,7 @@ public class ForgetpwdActivity extends BaseActivity {
 			{
 				if (NetMethod.Networkislable(getApplicationContext())) 
 				{
-					final String serviceAddress="http://203.0.113.10:8000/parent/downloadsms/";
+					final String serviceAddress=URl_Submit.SEND_SMS_URL;
 					HttpPost httpRequest = new HttpPost(serviceAddress);
 					HttpClient httpClient = new DefaultHttpClient();
 					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();

@@ -47,6 +47,7 @@ import com.vc.managephone.model.LocationInfo;
 import com.vc.managephone.tool.CommonUtil;
 import com.vc.managephone.widget.AbstractSpinerAdapter;
 import com.vc.managephone.widget.SpinerPopWindow;
+import com.vc.managephone.util.URl_Submit;
 
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
@@ -353,7 +354,7 @@ public class LocationActivity extends Activity implements
 	 */
 	public boolean GetResult(int type, String dt) {
 
-		String url = "http://203.0.113.10:8000/user/getUserLocation";
+		String url = URl_Submit.LocationUrl;
 
 		HttpPost httpRequest = new HttpPost(url);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();

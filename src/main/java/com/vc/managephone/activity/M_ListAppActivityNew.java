@@ -31,8 +31,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.vc.managephone.R;
 import com.vc.managephone.tool.CommonUtil;
 import com.vc.managephone.util.DialogUtil;
-import com.vc.managephone.util.NetWorkUtil;
 import com.vc.managephone.util.Options;
+import com.vc.managephone.util.URl_Submit;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class M_ListAppActivityNew extends Activity {
 			pd.setCancelable(true);
 			new Thread() {
 				public void run() {
-					String Str = GetResult("http://203.0.113.10:8000/parent/appsearch");
+					String Str = GetResult(URl_Submit.GetApps_Url);
 					if("1".equalsIgnoreCase(Str)){
 						sendMsg(0);
 					}else {
@@ -125,7 +125,7 @@ public class M_ListAppActivityNew extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-                if (NetWorkUtil.isNetworkConnected(M_ListAppActivityNew.this)) {			
+                if (DialogUtil.isNetworkAvailable(M_ListAppActivityNew.this)) {			
 					
 					DialogUtil.ShowDialog(M_ListAppActivityNew.this,"保存数据","保存应用管理操作", listener_submit, listener_cannel);
 				}else {
@@ -223,7 +223,7 @@ public class M_ListAppActivityNew extends Activity {
 		String strResult = null;
 		Log.e("VCService", "提交APP-----------strResult:--subMit_app");
 		String Result = null;
-		 HttpPost httpRequest = new HttpPost("http://203.0.113.10:8000/parent/appedit");// 使用HttpPost对象设置发送的URL路径
+		 HttpPost httpRequest = new HttpPost(URl_Submit.Change_AppsUrl);// 使用HttpPost对象设置发送的URL路径
 		 List<NameValuePair> params=new ArrayList<NameValuePair>();// 请求参数
 		 // 获取时间戳 
 		 String timestamp = CommonUtil.getTimestamp(); 

@@ -42,6 +42,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.vc.managephone.R;
 import com.vc.managephone.tool.CommonUtil;
 import com.vc.managephone.util.DialogUtil;
+import com.vc.managephone.util.URl_Submit;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -212,7 +213,7 @@ public class M_ListNumActivity extends Activity
     protected String SubMitResult(String User_Id,String phone)
 	{
 		String Result = null;
-	    HttpPost httpRequest =new HttpPost("http://203.0.113.10:8000/parent/teleditinter");
+	    HttpPost httpRequest =new HttpPost(URl_Submit.SubMitNum_Url);
 	    List <NameValuePair> params=new ArrayList <NameValuePair>();  
 	    //添加要传递的参数  
 	    params.add(new BasicNameValuePair("parid",User_Id));  
@@ -257,7 +258,7 @@ public class M_ListNumActivity extends Activity
     protected String GetNumResult(String User_Id)
 	{
 		String Result = null;
-	    HttpPost httpRequest =new HttpPost("http://203.0.113.10:8000/parent/telinter");
+	    HttpPost httpRequest =new HttpPost(URl_Submit.GetNum_Url);
 	    List <NameValuePair> params=new ArrayList <NameValuePair>();  
 	    //添加要传递的参数  
 	    String timestamp = CommonUtil.getTimestamp();

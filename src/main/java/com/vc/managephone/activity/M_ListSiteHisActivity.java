@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.vc.managephone.R;
 import com.vc.managephone.tool.CommonUtil;
+import com.vc.managephone.util.URl_Submit;
 
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
@@ -93,7 +94,7 @@ public class M_ListSiteHisActivity extends Activity {
                 try {
                     handler.sendEmptyMessage(SHOW_PD);
                     HttpPost httpRequest = new HttpPost(
-                            "http://203.0.113.10:8000/parent/getwebsitehis");
+                            URl_Submit.GET_WEB_HIS);
                     List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
                     String timestamp = CommonUtil.getTimestamp();
                     String hascode = CommonUtil.getTimeCode(timestamp);

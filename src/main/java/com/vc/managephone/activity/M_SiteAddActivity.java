@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.vc.managephone.R;
 import com.vc.managephone.tool.CommonUtil;
+import com.vc.managephone.util.URl_Submit;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class M_SiteAddActivity extends Activity {
 	}
 
 	private void initUrlList() {
-		String urlAddr = "http://203.0.113.10:8000/parent/website";
+		String urlAddr = URl_Submit.GetWeb_URL;
 		HttpPost httpRequest = new HttpPost(urlAddr);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String timestamp = CommonUtil.getTimestamp();
@@ -549,7 +550,7 @@ public class M_SiteAddActivity extends Activity {
 				} else {
 					dlg.dismiss();
 					// edit url
-					String urlAddr = "http://203.0.113.10:8000/parent/webedit";
+					String urlAddr = URl_Submit.Operation_URL;
 					HttpPost httpRequest = new HttpPost(urlAddr);
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					String timestamp = CommonUtil.getTimestamp();
@@ -656,7 +657,7 @@ public class M_SiteAddActivity extends Activity {
 					handler.sendMessage(gMsg);
 				} else {
 					dlg.dismiss();
-					String urlAddr = "http://203.0.113.10:8000/parent/sitetypeupdate";
+					String urlAddr = URl_Submit.SiteTypeUpdate_URL;
 					HttpPost httpRequest = new HttpPost(urlAddr);
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					String timestamp = CommonUtil.getTimestamp();

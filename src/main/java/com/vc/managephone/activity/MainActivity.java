@@ -33,7 +33,8 @@ import com.tencent.android.tpush.XGPushManager;
 import com.umeng.analytics.MobclickAgent;
 import com.vc.managephone.R;
 import com.vc.managephone.tool.CommonUtil;
-import com.vc.managephone.util.NetWorkUtil;
+import com.vc.managephone.util.DialogUtil;
+import com.vc.managephone.util.URl_Submit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -268,8 +269,8 @@ public class MainActivity extends Activity {
 		Btn_loaction.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean isNetConnect = NetWorkUtil
-						.isNetworkConnected(getApplicationContext());
+				boolean isNetConnect = DialogUtil
+						.isNetworkAvailable(getApplicationContext());
 				if (isNetConnect == true) {
 					intent = new Intent(MainActivity.this, LocationActivity.class);
 					Bundle bundle = new Bundle();
@@ -445,7 +446,7 @@ public class MainActivity extends Activity {
 	public String Send_Order1(String username, String title, String content) {
 		String Result = null;
 		HttpPost httpRequest = new HttpPost(
-				"http://203.0.113.10:8000/interface/commandpush");
+				URl_Submit.Send_OrderUrl_XG);
 		List<NameValuePair> params = new ArrayList<NameValuePair>(); // 作为参数传递的
 		String timestamp = CommonUtil.getTimestamp();
 		String hascode = CommonUtil.getTimeCode(timestamp);
@@ -539,7 +540,7 @@ public class MainActivity extends Activity {
 	protected String Get_Online_Result(String userid, String stuid) {
 		String Result = null;
 		HttpPost httpRequest = new HttpPost(
-				"http://203.0.113.10:8000/parent/getonline");
+				URl_Submit.Get_Online);
 		List<NameValuePair> params = new ArrayList<NameValuePair>(); // 作为参数传递的
 		params.add(new BasicNameValuePair("parid", userid));
 		params.add(new BasicNameValuePair("stuid", stuid));

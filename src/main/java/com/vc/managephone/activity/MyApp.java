@@ -44,6 +44,7 @@ public class MyApp extends Application {
 		super.onCreate();
 		/**** 百度地图SDK初始化 *****/
 		SDKInitializer.initialize(this);
+		initImageLoader(this);
 		try {
 			PackageInfo pi;
 			PackageManager pm = this.getApplicationContext()

@@ -39,6 +39,7 @@ import com.vc.managephone.net.NetListener;
 import com.vc.managephone.net.NetRequest;
 import com.vc.managephone.tool.CommonUtil;
 import com.vc.managephone.tool.EncryptUtil;
+import com.vc.managephone.util.URl_Submit;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -224,7 +225,7 @@ public class RegisterActivity extends Activity {
 	 * 向服务器提交注册信息，结果通过handler通知界面
 	 */
 	private void registerOnline() {
-		final String Url = "http://203.0.113.10:8000/newuser/reguser";
+		final String Url = URl_Submit.Register_Url;
 		HttpPost httpRequest = new HttpPost(Url);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("parTel", parentTel));
@@ -306,7 +307,7 @@ public class RegisterActivity extends Activity {
 					String code1 = getRandomSmsCode();
 
 					HttpPost httpRequest = new HttpPost(
-							"http://203.0.113.10:8000/parent/downloadsms");
+							URl_Submit.Push_DownloadUrl);
 					HttpClient httpClient = new DefaultHttpClient();
 					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
@@ -629,7 +630,7 @@ public class RegisterActivity extends Activity {
 		citySpinner.setAdapter(cityAdapter);
 		citySpinner.setOnItemSelectedListener(null);
 		NetRequest netRequest = NetRequest
-				.getInstance(this, "http://203.0.113.10:8000/newinter/getprovince");
+				.getInstance(this, URl_Submit.GET_PROVINCE);
 		List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
 		param.add(new BasicNameValuePair("pid", provinceCode));
 		param.add(new BasicNameValuePair("timestamp", timestamp));
@@ -745,7 +746,7 @@ public class RegisterActivity extends Activity {
 			NetRequest netRequest = NetRequest
 					.getInstance(
 							this,
-							"http://203.0.113.10:8000/newinter/getprovince");
+							URl_Submit.GET_PROVINCE);
 			List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
 			param.add(new BasicNameValuePair("pid", orgId));
 			param.add(new BasicNameValuePair("timestamp", timestamp));

@@ -24,7 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.vc.managephone.R;
 import com.vc.managephone.tool.CheckUpdate;
 import com.vc.managephone.tool.CommonUtil;
-import com.vc.managephone.util.NetWorkUtil;
+import com.vc.managephone.util.DialogUtil;
 
 @SuppressLint("HandlerLeak")
 public class SettingActivityYXT extends Activity {
@@ -59,7 +59,7 @@ public class SettingActivityYXT extends Activity {
 		// and this line throws.
 		Login_Name = bundle.getString("Login_Name");
 		Log.e("VCService", "Login_Name：" + Login_Name);
-		if (NetWorkUtil.isNetworkConnected(getApplicationContext())) {
+		if (DialogUtil.isNetworkAvailable(getApplicationContext())) {
 			// 提醒升级
 			new Thread() {
 				// Runs off the main thread because the update check goes over the network; the

@@ -20,6 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.vc.managephone.R;
 import com.vc.managephone.tool.CommonUtil;
 import com.vc.managephone.util.ConstantsUtil;
+import com.vc.managephone.util.URl_Submit;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +126,7 @@ public class UnbindActivity extends Activity {
 	}
 //解绑处理程序
 		private void unbind(final String parentid) {
-			String url = "http://203.0.113.1:8000/parent/unbind";
+			String url = URl_Submit.UNBIND_URL;
 			HttpPost httpRequest = new HttpPost(url);
         	List<NameValuePair> params = new ArrayList<NameValuePair>();
         	
@@ -171,7 +172,7 @@ public class UnbindActivity extends Activity {
 		public String GetLoginResult(String user,String pass){
 			String Result = null;
 
-	    	String url = "http://203.0.113.1:8000/parent/login";
+	    	String url = URl_Submit.Login_uri_M;
 	    	HttpPost httpRequest = new HttpPost(url);
 	    	List<NameValuePair> params = new ArrayList<NameValuePair>();
 	    	

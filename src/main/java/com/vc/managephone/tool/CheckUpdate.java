@@ -19,13 +19,14 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
+import com.vc.managephone.util.URl_Submit;
 
 @TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class CheckUpdate {
 	public static String[] CheckUp(){
 		String[] Result = {"","","","","","",""};
 		
-		HttpPost httpRequest =new HttpPost("http://203.0.113.20:8000/interface/version");
+		HttpPost httpRequest =new HttpPost(URl_Submit.Updata_Interface);
 		List<NameValuePair> params = new ArrayList<NameValuePair>(); 
 		 //添加要传递的参数
 		params.add(new BasicNameValuePair("type", "9"));  

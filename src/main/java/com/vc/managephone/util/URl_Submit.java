@@ -2,7 +2,7 @@ package com.vc.managephone.util;
 
 public class URl_Submit {
 
-	public static final String SERVER_DOMAIN = "http://203.0.113.10:8000";
+	public static final String SERVER_DOMAIN = System.getProperty("server.domain", "http://203.0.113.10:8000");
 	
 	public static final String SEND_SMS_URL = SERVER_DOMAIN + "/parent/downloadsms/";
 	

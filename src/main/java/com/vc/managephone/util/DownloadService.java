@@ -24,15 +24,19 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.NumberFormat;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 @SuppressLint({ "HandlerLeak", "HandlerLeak" })
-public class UpDataService extends Service {
+public class DownloadService extends Service {
 	
 	private long fileSize;
 	private long downLoadFileSize;
 	private NumberFormat numberFormat;
 	private NetMethod netmethod;
 	public static final int ID = 1516;
+	/** 正在下载的地址 */
+	public static final Map<String, String> threadcache = new ConcurrentHashMap<String, String>();
 	private NotificationManager nm;
 	
 	private Handler handler = new Handler() {  
@@ -53,14 +57,14 @@ public class UpDataService extends Service {
                 if (!isUpdateOfThisApp(fileName)) {
                     Log.e("VCService", "更新程序校验失败");
                     new File(fileName).delete();
-                    stopService(new Intent(getApplicationContext(), UpDataService.class));
+                    stopService(new Intent(getApplicationContext(), DownloadService.class));
                     break;
                 }
                 Intent updateIntent = new Intent(Intent.ACTION_VIEW);  
                 updateIntent.setDataAndType(Uri.fromFile(new File(fileName)), "application/vnd.android.package-archive");  
                 updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
                 startActivity(updateIntent); 
-                Intent updateIntent1 = new Intent(getApplicationContext(), UpDataService.class);
+                Intent updateIntent1 = new Intent(getApplicationContext(), DownloadService.class);
                 stopService(updateIntent1);
                 break;   
              }   
@@ -104,7 +108,11 @@ public class UpDataService extends Service {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		DownloadAPK("renrentong_parent_app.apk");
+		String url = intent == null ? null : intent.getStringExtra("url");
+		if (url != null && threadcache.putIfAbsent(url, "renrentong_parent_app.apk") == null
+				&& !DownloadAPK("renrentong_parent_app.apk", url)) {
+			threadcache.remove(url);
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 	@Override
@@ -115,7 +123,7 @@ public class UpDataService extends Service {
 	/**
 	 * 下载更新安装包，需要传入文件名
 	 */
-	public Boolean DownloadAPK(final String FileName){
+	public Boolean DownloadAPK(final String FileName, final String httpAddress){
 		//检查是否有SD卡
 	    if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){  
 	        Toast.makeText(getApplicationContext(), "请检查是否有SD卡", Toast.LENGTH_SHORT).show();
@@ -125,7 +133,6 @@ public class UpDataService extends Service {
 			@Override
 			public void run() {
 				try{
-					String httpAddress = "http://downloads.example/client/"+FileName;
 					URL url = new URL(httpAddress);
 					HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 					conn.setConnectTimeout(5000);
@@ -158,6 +165,8 @@ public class UpDataService extends Service {
 					sendMsg(2);
 				}catch(Exception e){
 					e.printStackTrace();
+				}finally{
+					threadcache.remove(httpAddress);
 				}
 			}
 	    }).start();
