@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Baidu map SDK's MarkerOptions (no registry serves the SDK). Written from
+ * LocationActivity's calls: position and icon, each returning the options.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MarkerOptions extends OverlayOptions {
+	private LatLng position;
+	private BitmapDescriptor icon;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+
+	@Override
+	Overlay newOverlay() {
+		return new Marker(position, icon);
+	}
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Baidu search SDK's geocoder listener (no registry serves the SDK), as
+ * LocationActivity implements it.
+ */
+package com.baidu.mapapi.search.geocode;
+
+public interface OnGetGeoCoderResultListener {
+	void onGetGeoCodeResult(GeoCodeResult result);
+
+	void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+}

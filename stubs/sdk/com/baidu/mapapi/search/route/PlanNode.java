@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Baidu search SDK's PlanNode (no registry serves the SDK). Written from
+ * LocationActivity's call PlanNode.withLocation(point).
+ */
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PlanNode {
+	final LatLng location;
+
+	private PlanNode(LatLng location) {
+		this.location = location;
+	}
+
+	public static PlanNode withLocation(LatLng location) {
+		return new PlanNode(location);
+	}
+}
