@@ -52,6 +52,7 @@ class Calls {
 		s.add("/interface/savetel", true, c::saveChildPhone);
 		s.add("/parent/unbind", true, c::unbind);
 		s.add("/interface/version", false, c::version);
+		s.add("/newuser/upparentaccount", true, c::changeParentPhone);
 	}
 
 	// ---- the state ----
@@ -457,6 +458,23 @@ class Calls {
 		// without its phone the child is offline
 		c.put("devcode", "").put("isonline", "0");
 		return new JSONObject().put("success", 1).put("msg", enc("解绑成功"));
+	}
+
+	/** ConfirmChangeParentNumActivity: parid, parTel (the current phone), newParTel; the next login uses the new one. */
+	JSONObject changeParentPhone(Map<String, String> form) throws Exception {
+		JSONObject p = find(parents(), "parid", field(form, "parid"));
+		String phone = field(form, "newParTel");
+		if (p == null || !p.getString("phone").equals(field(form, "parTel"))) {
+			return refuse("原手机号不正确");
+		}
+		if (phone.isEmpty()) {
+			return refuse("请填写新手机号");
+		}
+		if (parentByPhone(phone) != null) {
+			return refuse("该手机号已注册");
+		}
+		p.put("phone", phone);
+		return ok("修改成功");
 	}
 
 	JSONObject version(Map<String, String> form) throws Exception {
