@@ -355,7 +355,7 @@ public class AppstartActivity extends Activity {
 					JSONObject json = new JSONObject(strResult);
 					jsonObj = json.getJSONObject("result");
 					Result = jsonObj.getString("success");
-					Msg = jsonObj.getString("msg");
+					Msg = URLDecoder.decode(jsonObj.getString("msg"));
 					Log.e("VCService", "是否成功：" + Result + ", 返回信息："
 							+ URLDecoder.decode(Msg));
 
