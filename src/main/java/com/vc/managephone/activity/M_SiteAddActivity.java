@@ -490,6 +490,7 @@ public class M_SiteAddActivity extends Activity {
 				pd.dismiss();
 				Toast.makeText(M_SiteAddActivity.this, "亲，网址不可以为空哦",
 						Toast.LENGTH_SHORT).show();
+				break;
 			case OPERATION_SUCCESS:
 				urlListAdapter.notifyDataSetChanged();
 				pd.dismiss();
