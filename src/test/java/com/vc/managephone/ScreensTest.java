@@ -1,0 +1,41 @@
+package com.vc.managephone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.LinearLayout;
+
+import com.vc.managephone.activity.GuideViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    // 设置里的“关于”：引导页翻页，圆点跟着走，返回键关闭
+    @Test
+    public void guidePagesTurn() {
+        Intent intent = new Intent().putExtra("Login_Name", "1001");
+        ActivityController<GuideViewActivity> c = Robolectric.buildActivity(GuideViewActivity.class, intent).setup();
+        GuideViewActivity a = c.get();
+        ViewPager pages = (ViewPager) a.findViewById(R.id.guidePages);
+        LinearLayout dots = (LinearLayout) a.findViewById(R.id.viewGroup);
+        assertEquals(6, pages.getAdapter().getCount());
+        assertEquals(6, dots.getChildCount());
+        for (int page = 0; page < 6; page++) {
+            pages.setCurrentItem(page, false);
+            assertEquals(page, pages.getCurrentItem());
+            for (int i = 0; i < 6; i++) {
+                assertEquals(i == page, dots.getChildAt(i).isSelected());
+            }
+        }
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+}
