@@ -1,6 +1,7 @@
 package com.vc.managephone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +56,43 @@ public class ShareTest {
     private static void tap(GridView grid, String name) {
         int i = names(grid).indexOf(name);
         grid.performItemClick(grid.getChildAt(i), i, grid.getItemIdAtPosition(i));
+    }
+
+    private static Bundle params(int type, String image) {
+        Bundle params = new Bundle();
+        params.putInt("share_type", type);
+        params.putString("share_title", "家长端");
+        params.putString("share_text", "一起来管好孩子的手机");
+        params.putString("share_web_url", "http://127.0.0.1/app");
+        params.putString("share_image_path", image);
+        params.putString("share_muisc_url", "http://127.0.0.1/a.mp3");
+        params.putString("share_video_url", "http://127.0.0.1/a.mp4");
+        return params;
+    }
+
+    // 点 QQ 后等替身回调，返回它带回的分享内容
+    private static String qqShared(GridView grid, String name) throws InterruptedException {
+        int before = ShadowLog.getLogsForTag("QQShareUtil").size();
+        tap(grid, name);
+        long end = System.currentTimeMillis() + 5000;
+        while (ShadowLog.getLogsForTag("QQShareUtil").size() == before && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return ShadowLog.getLogsForTag("QQShareUtil").get(before).msg;
+    }
+
+    // 点新浪微博：（第一次先授权）分享；返回微博的回应（没有发出分享时为 null）
+    private Intent weiboShared(GridView grid) throws InterruptedException {
+        tap(grid, "新浪微博");
+        ActivityController<SinaWeiboShareActivity> c = Robolectric.buildActivity(SinaWeiboShareActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent response = shadowOf(c.get()).getNextStartedActivity();
+        if (response != null) {
+            c.newIntent(response);
+        }
+        assertTrue(c.get().isFinishing());
+        return response;
     }
 
     private static void waitFor(String toast) throws InterruptedException {
@@ -98,5 +139,32 @@ public class ShareTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:", sms.getDataString());
         assertEquals("一起来管好孩子的手机", sms.getStringExtra("sms_body"));
+    }
+
+    // 各分享类型：能分享的目标不同，QQ 发出的请求不同，微博的图片、音乐、视频要有本地图片
+    @Test
+    public void shareTypesDiffer() throws Exception {
+        File image = File.createTempFile("share", ".png");
+        Files.copy(Paths.get("src/main/res/drawable/share_qq.png"), image.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        String[] lists = { null, "[QQ好友, QQ空间, 新浪微博, 短信]", "[QQ好友, QQ空间, 新浪微博, 短信]",
+                "[QQ好友, QQ空间, 新浪微博]", "[新浪微博]" };
+        for (int type = 1; type <= 4; type++) {
+            assertEquals(lists[type], names(showDialog(params(type, image.getPath()))).toString());
+        }
+        assertEquals("[]", names(showDialog(params(5, image.getPath()))).toString());
+
+        // QQ：图片请求类型 5；图文 1；音乐 2 带音频地址；QQ空间 cflag 为 1
+        String qq = qqShared(showDialog(params(1, image.getPath())), "QQ好友");
+        assertTrue(qq, qq.contains("\"request_type\":5") && qq.contains(image.getName()) && qq.contains("\"cflag\":0"));
+        qq = qqShared(showDialog(params(2, image.getPath())), "QQ空间");
+        assertTrue(qq, qq.contains("\"request_type\":1") && qq.contains("一起来管好孩子的手机") && qq.contains("\"cflag\":1"));
+        qq = qqShared(showDialog(params(3, image.getPath())), "QQ好友");
+        assertTrue(qq, qq.contains("\"request_type\":2") && qq.contains("a.mp3"));
+
+        // 微博：有图片时图片、视频都分享成功；图片文件不在时不分享，关闭分享界面
+        assertEquals(0, weiboShared(showDialog(params(1, image.getPath()))).getIntExtra("weibo_resp_err_code", -1));
+        assertEquals(0, weiboShared(showDialog(params(4, image.getPath()))).getIntExtra("weibo_resp_err_code", -1));
+        assertNull(weiboShared(showDialog(params(3, image.getPath() + ".gone"))));
+        assertNull(weiboShared(showDialog(params(1, image.getPath() + ".gone"))));
     }
 }

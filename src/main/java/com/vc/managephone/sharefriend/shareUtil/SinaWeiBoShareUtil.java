@@ -41,12 +41,13 @@ public class SinaWeiBoShareUtil extends ShareUtil{
     private String mVideoUrl;
 
     /**
-     * Lazy singleton with no locking. The first Context is kept, and later arguments are ignored.
+     * Lazy singleton with no locking. The latest Context is kept: the share screen a missing file finishes.
      */
     public static SinaWeiBoShareUtil getInstance(Context context) {
         if (null == mUtil) {
             mUtil = new SinaWeiBoShareUtil(context);
         }
+        mUtil.mContext = context;
         return mUtil;
     }
 
