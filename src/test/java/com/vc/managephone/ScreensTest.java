@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.widget.LinearLayout;
 
 import com.vc.managephone.activity.GuideViewActivity;
@@ -37,5 +38,16 @@ public class ScreensTest {
         }
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    // SwitchView 示例页：它的布局和菜单
+    @Test
+    public void switchViewSampleWithMenu() {
+        com.rallalia.ljp.switchview.MainActivity a = Robolectric.buildActivity(com.rallalia.ljp.switchview.MainActivity.class).setup().get();
+        assertEquals(1, ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildCount());
+        Menu menu = new org.robolectric.fakes.RoboMenu(a);
+        assertTrue(a.onCreateOptionsMenu(menu));
+        assertEquals(1, menu.size());
+        assertEquals("设置", menu.findItem(com.rallalia.ljp.switchview.R.id.action_settings).getTitle().toString());
     }
 }
