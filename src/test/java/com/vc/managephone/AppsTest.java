@@ -1,0 +1,196 @@
+package com.vc.managephone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.vc.managephone.activity.AppHisActivity;
+import com.vc.managephone.activity.AppHisdetailsActivity;
+import com.vc.managephone.activity.M_ListAppActivityNew;
+import com.vc.managephone.stub.StandInServer;
+import com.vc.managephone.tool.CommonUtil;
+import com.vc.managephone.tool.EncryptUtil;
+import com.vc.managephone.util.ConstantsUtil;
+import com.vc.managephone.util.URl_Submit;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J17 the child's apps (M_ListAppActivityNew), J18 AppHisActivity and AppHisdetailsActivity. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppsTest {
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.shared();
+        server.reset();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs in at the stand-in as AppstartActivity.GetLoginResult does and picks a child as ChooseStudentActivity does. */
+    private void logIn(String phone, String pwd, int child) throws Exception {
+        HttpPost post = new HttpPost(URl_Submit.Login_uri_M);
+        post.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("uid", phone),
+                new BasicNameValuePair("pwd", EncryptUtil.pwdHash(pwd))), "UTF-8"));
+        String body = EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity());
+        JSONObject r = new JSONObject(body).getJSONObject("result");
+        ConstantsUtil.User_ID = r.getString("parid");
+        ConstantsUtil.Child_items = new ArrayList<HashMap<String, Object>>();
+        JSONArray kids = r.getJSONArray("childlist");
+        for (int i = 0; i < kids.length(); i++) {
+            HashMap<String, Object> hm = new HashMap<String, Object>();
+            for (String k : new String[] { "stuid", "stuname", "devcode", "province", "photopath" }) {
+                hm.put(k, kids.getJSONObject(i).getString(k));
+            }
+            ConstantsUtil.Child_items.add(hm);
+        }
+        CommonUtil.SetLogin_result(app, body);
+        CommonUtil.SetParid(app, ConstantsUtil.User_ID);
+        ConstantsUtil.Child_Flag = child;
+        CommonUtil.SetChild_Flag(app, child);
+        ConstantsUtil.Child_ID = ConstantsUtil.Child_items.get(child).get("stuid").toString();
+        CommonUtil.SetStudentID(app, ConstantsUtil.Child_ID);
+    }
+
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** MainActivity's 应用管理 button: the parent's id as Login_Name. */
+    private M_ListAppActivityNew openApps() throws InterruptedException {
+        Intent intent = new Intent(app, M_ListAppActivityNew.class);
+        intent.putExtra("Login_Name", CommonUtil.getParid(app));
+        M_ListAppActivityNew a = Robolectric.buildActivity(M_ListAppActivityNew.class, intent).setup().get();
+        ListView lv = a.findViewById(R.id.listapp);
+        await("app list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0 && lv.getChildCount() > 0);
+        return a;
+    }
+
+    private static View row(Activity a, int id, int i) {
+        return ((ListView) a.findViewById(id)).getChildAt(i);
+    }
+
+    private static boolean showsBitmap(ImageView iv, int size, int rgb) {
+        Drawable d = iv.getDrawable();
+        if (!(d instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap b = ((BitmapDrawable) d).getBitmap();
+        int p = b.getPixel(size / 2, size / 2);
+        return b.getWidth() == size && Math.abs(((p >> 16) & 255) - (rgb >> 16)) < 9
+                && Math.abs(((p >> 8) & 255) - ((rgb >> 8) & 255)) < 9 && Math.abs((p & 255) - (rgb & 255)) < 9;
+    }
+
+    private JSONObject standInApp(int child, String pkg) throws Exception {
+        JSONArray apps = server.state().getJSONArray("parents").getJSONObject(0).getJSONArray("children")
+                .getJSONObject(child).getJSONArray("apps");
+        for (int i = 0; i < apps.length(); i++) {
+            if (apps.getJSONObject(i).getString("PackageName").equals(pkg)) {
+                return apps.getJSONObject(i);
+            }
+        }
+        throw new AssertionError(pkg);
+    }
+
+    private static Dialog askedDialog(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d != null && d.isShowing());
+        assertEquals(text, ((TextView) d.findViewById(R.id.textcontent)).getText().toString());
+        return d;
+    }
+
+    @Test
+    public void appListWithIconsDisableAndSave() throws Exception {
+        logIn("13300000001", "123456", 0);
+        M_ListAppActivityNew a = openApps();
+        assertEquals(5, ((ListView) a.findViewById(R.id.listapp)).getAdapter().getCount());
+        View calc = row(a, R.id.listapp, 0);
+        assertEquals("计算器", ((TextView) calc.findViewById(R.id.appname)).getText().toString());
+        ImageView icon = calc.findViewById(R.id.TuBiao);
+        await("calculator icon from the stand-in", () -> showsBitmap(icon, 48, 0x466ec8));
+        // 消消乐 游戏 is disabled: its 启用 button shows
+        assertEquals(View.VISIBLE, row(a, R.id.listapp, 2).findViewById(R.id.view_Del_Btn).getVisibility());
+
+        calc.findViewById(R.id.view_Edit_Btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row(a, R.id.listapp, 0).findViewById(R.id.view_Del_Btn).getVisibility());
+        // leaving with the change unsaved asks; 确定 saves it
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(a.isFinishing());
+        askedDialog("您尚未保存修改，是否保存？").findViewById(R.id.confirmcall).performClick();
+        await("saved", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", standInApp(0, "com.android.calculator2").getString("Disabled"));
+        assertEquals("0", standInApp(0, "com.android.browser").getString("Disabled"));
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(a.isFinishing());
+
+        View again = row(openApps(), R.id.listapp, 0);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.view_Del_Btn).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.view_Edit_Btn).getVisibility());
+    }
+
+    @Test
+    public void appHistoryOpensDetails() throws Exception {
+        logIn("13300000001", "123456", 0);
+        AppHisActivity his = Robolectric.buildActivity(AppHisActivity.class, new Intent(app, AppHisActivity.class))
+                .setup().get();
+        ListView lv = his.findViewById(R.id.listapp);
+        await("app history list", () -> lv.getAdapter() != null && lv.getChildCount() == 5);
+        assertEquals("浏览器", ((TextView) lv.getChildAt(1)).getText().toString());
+        lv.performItemClick(lv.getChildAt(1), 1, 0);
+        Intent next = shadowOf(his).getNextStartedActivity();
+        assertEquals(AppHisdetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("浏览器", next.getStringExtra("dt"));
+        assertEquals(1, next.getIntExtra("flag", -1));
+
+        AppHisdetailsActivity d = Robolectric.buildActivity(AppHisdetailsActivity.class, next).setup().get();
+        await("details rows", () -> row(d, R.id.list_apphisdetails, 1) != null);
+        View first = row(d, R.id.list_apphisdetails, 0);
+        assertEquals("王小明", ((TextView) first.findViewById(R.id.appname_Tv)).getText().toString());
+        assertEquals("11000000", ((TextView) first.findViewById(R.id.time_Tv)).getText().toString());
+        ImageView photo = first.findViewById(R.id.Icon_Iv);
+        await("child's photo from the stand-in", () -> showsBitmap(photo, 64, 0x965ab4));
+    }
+}
