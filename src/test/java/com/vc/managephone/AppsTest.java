@@ -150,7 +150,8 @@ public class AppsTest {
         assertEquals("计算器", ((TextView) calc.findViewById(R.id.appname)).getText().toString());
         ImageView icon = calc.findViewById(R.id.TuBiao);
         await("calculator icon from the stand-in", () -> showsBitmap(icon, 48, 0x466ec8));
-        // 消消乐 游戏 is disabled: its 启用 button shows
+        // 消消乐 游戏 (its name sent URL-encoded) is disabled: its 启用 button shows
+        assertEquals("消消乐 游戏", ((TextView) row(a, R.id.listapp, 2).findViewById(R.id.appname)).getText().toString());
         assertEquals(View.VISIBLE, row(a, R.id.listapp, 2).findViewById(R.id.view_Del_Btn).getVisibility());
 
         calc.findViewById(R.id.view_Edit_Btn).performClick();
@@ -169,6 +170,36 @@ public class AppsTest {
         View again = row(openApps(), R.id.listapp, 0);
         assertEquals(View.VISIBLE, again.findViewById(R.id.view_Del_Btn).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.view_Edit_Btn).getVisibility());
+    }
+
+    @Test
+    public void saveButtonAndLeavingWithoutSaving() throws Exception {
+        logIn("13300000001", "123456", 0);
+        M_ListAppActivityNew a = openApps();
+        // nothing changed: 保存 sends nothing and says done
+        a.findViewById(R.id.list_app_saveBtn).performClick();
+        askedDialog("保存应用管理操作").findViewById(R.id.confirmcall).performClick();
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        // 消消乐 游戏 enabled and saved with the 保存 button
+        row(a, R.id.listapp, 2).findViewById(R.id.view_Del_Btn).performClick();
+        a.findViewById(R.id.list_app_saveBtn).performClick();
+        askedDialog("保存应用管理操作").findViewById(R.id.confirmcall).performClick();
+        await("enabled at the stand-in", () -> {
+            try {
+                return "0".equals(standInApp(0, "com.example.game.match").getString("Disabled"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        // 浏览器 disabled, then leaving: 取消 leaves without saving
+        shadowOf(Looper.getMainLooper()).idle();
+        row(a, R.id.listapp, 1).findViewById(R.id.view_Edit_Btn).performClick();
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        askedDialog("您尚未保存修改，是否保存？").findViewById(R.id.cancellcall).performClick();
+        assertTrue(a.isFinishing());
+        Thread.sleep(300);
+        assertEquals("0", standInApp(0, "com.android.browser").getString("Disabled"));
+        assertEquals("1", standInApp(0, "com.example.video").getString("Disabled"));
     }
 
     @Test
