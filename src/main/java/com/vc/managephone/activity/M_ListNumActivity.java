@@ -298,6 +298,8 @@ public class M_ListNumActivity extends Activity
 		  			String MSG3=jsonObj.getString("phone");
 		  			Log.e("VCService", "MSG2:"+MSG2+"MSG3:"+MSG3);
 		  			
+		  			MyDbAdapter dbAdapter = new MyDbAdapter(M_ListNumActivity.this);	//本线程自用的库连接,界面线程的GetItems会换掉并关闭共用的db
+		  			SQLiteDatabase db;
 		  			db = dbAdapter.open();
 		  			dbAdapter.DelAllByTabName(db, "vcphonebook");
 		  			
