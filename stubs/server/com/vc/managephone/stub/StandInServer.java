@@ -73,13 +73,13 @@ public class StandInServer {
 		}
 	}
 
-	/** The one server of this JVM (stubs/server/data.json, any free port); sets server.domain to it. */
+	/** The one server of this class loader (stubs/server/data.json, any free port); sets server.domain to it. */
 	public static synchronized StandInServer shared() {
 		if (shared == null) {
 			shared = start(0, new File("stubs/server/data.json"));
-			if (System.getProperty("server.domain") == null) {
-				System.setProperty("server.domain", shared.domain());
-			}
+			// each Robolectric sandbox loads the app and this class anew: its URl_Submit, first read
+			// after this, points at its own server
+			System.setProperty("server.domain", shared.domain());
 		}
 		return shared;
 	}
