@@ -415,6 +415,8 @@ public class LocationActivity extends Activity implements
 					Log.e("1121", "point.length=" + point1.length()
 							+ "point:" + point1);
 					int poinlen = point1.length();
+					if (poinlen == 0)
+						return false;// 该天没有位置点：按未上报处理
 					for (int i = 0; i < poinlen; i++) {
 						// lastLon : Endpoint lon
 						// lastLat : Endpoint lat
