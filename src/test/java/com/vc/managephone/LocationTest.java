@@ -24,6 +24,7 @@ import com.vc.managephone.util.ConstantsUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +101,7 @@ public class LocationTest {
 		activity.findViewById(R.id.fl_layout).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ListView list = popup.getContentView().findViewById(R.id.listview);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertFalse(popup.isShowing());
@@ -251,7 +252,7 @@ public class LocationTest {
 	private static void until(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // runs the due frames too
 			if (done.getAsBoolean()) {
 				return;
 			}

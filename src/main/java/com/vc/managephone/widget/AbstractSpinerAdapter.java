@@ -24,20 +24,13 @@ public abstract class AbstractSpinerAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private List<String> mObjects = new ArrayList<String>();
-	private int mSelectItem = 0;
 
 	public AbstractSpinerAdapter(Context context) {
 		mContext = context;
 	}
 
-	public void refreshData(List<String> objects, int selIndex) {
+	public void refreshData(List<String> objects) {
 		mObjects = objects;
-		mSelectItem = selIndex;
-		notifyDataSetChanged();
-	}
-
-	public void setSelectItem(int selIndex) {
-		mSelectItem = selIndex;
 		notifyDataSetChanged();
 	}
 
@@ -64,8 +57,6 @@ public abstract class AbstractSpinerAdapter extends BaseAdapter {
 		}
 		TextView textView = (TextView) convertView.findViewById(R.id.textView);
 		textView.setText(mObjects.get(pos));
-		// 当前选中的日期高亮显示
-		textView.setSelected(pos == mSelectItem);
 		return convertView;
 	}
 }

@@ -47,14 +47,14 @@ public class SpinerPopWindow extends PopupWindow implements OnItemClickListener 
 
 	public void refreshData(List<String> list, int selIndex) {
 		if (list != null && selIndex != -1) {
-			mAdapter.refreshData(list, selIndex);
+			mAdapter.refreshData(list);
+			mListView.setSelection(selIndex);
 		}
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) {
 		dismiss();
-		mAdapter.setSelectItem(pos);
 		if (mItemSelectListener != null) {
 			mItemSelectListener.onItemClick(pos);
 		}
