@@ -52,6 +52,8 @@ class Calls {
 		s.add("/interface/savetel", true, c::saveChildPhone);
 		s.add("/parent/unbind", true, c::unbind);
 		s.add("/interface/version", false, c::version);
+		s.add("/parent/timeinterface", true, c::lockTimes);
+		s.add("/parent/timelock", true, c::lockTimesEdit);
 	}
 
 	// ---- the state ----
@@ -466,5 +468,48 @@ class Calls {
 			result.put(key, v.getString(key));
 		}
 		return result.put("ver_url", server.url(v.getString("ver_url")));
+	}
+
+	// ---- lock periods (M_ListLockTimeActivity): the data keeps {time, daytype}, the app {locktime, type} ----
+
+	JSONObject lockTimes(Map<String, String> form) throws Exception {
+		JSONObject c = child(form);
+		if (c == null) {
+			return refuse("没有这个孩子");
+		}
+		JSONObject lock = c.optJSONObject("lock");
+		if (lock == null) {
+			lock = new JSONObject();
+		}
+		return ok().put("limitime", lock.optString("schoolWindow", "")).put("schlist", periods(list(lock, "fixed")))
+				.put("parlist", periods(list(lock, "parent")));
+	}
+
+	static JSONArray periods(JSONArray kept) throws Exception {
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < kept.length(); i++) {
+			JSONObject p = kept.getJSONObject(i);
+			out.put(new JSONObject().put("locktime", p.getString("time")).put("type", Integer.parseInt(p.getString("daytype"))));
+		}
+		return out;
+	}
+
+	/** parlist: the JSON array [{locktime, type}] of all the parent's periods; it replaces the saved ones. */
+	JSONObject lockTimesEdit(Map<String, String> form) throws Exception {
+		JSONObject c = child(form);
+		if (c == null) {
+			return refuse("没有这个孩子");
+		}
+		JSONArray sent = new JSONArray(field(form, "parlist"));
+		JSONArray parent = new JSONArray();
+		for (int i = 0; i < sent.length(); i++) {
+			JSONObject p = sent.getJSONObject(i);
+			parent.put(new JSONObject().put("time", p.getString("locktime")).put("daytype", String.valueOf(p.getInt("type"))));
+		}
+		if (!c.has("lock")) {
+			c.put("lock", new JSONObject());
+		}
+		c.getJSONObject("lock").put("parent", parent);
+		return ok("保存成功");
 	}
 }
