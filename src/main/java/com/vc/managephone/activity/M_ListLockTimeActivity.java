@@ -78,16 +78,14 @@ public class M_ListLockTimeActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:// 获取成功
-				if (pd != null)
-					pd.dismiss();
-				ConstantsUtil.Lock_submit = true;
-				refreshLists();
-				break;
+			case 0:// 获取成功，存入本地
 			case 1:// 获取失败，显示本地数据
 				if (pd != null)
 					pd.dismiss();
-				CommonUtil.Toast_SHORT(M_ListLockTimeActivity.this, "获得服务器信息失败");
+				if (msg.what == 0 && SaveTimes((JSONObject) msg.obj))
+					ConstantsUtil.Lock_submit = true;
+				else
+					CommonUtil.Toast_SHORT(M_ListLockTimeActivity.this, "获得服务器信息失败");
 				refreshLists();
 				break;
 			case 2:
@@ -174,7 +172,8 @@ public class M_ListLockTimeActivity extends FragmentActivity {
 			pd.setCancelable(true);
 			new Thread() {
 				public void run() {
-					handler.sendEmptyMessage("1".equals(GetTimeResult()) ? 0 : 1);
+					JSONObject result = GetTimeResult();
+					handler.obtainMessage(result != null ? 0 : 1, result).sendToTarget();
 				}
 			}.start();
 		} else {
@@ -271,40 +270,45 @@ public class M_ListLockTimeActivity extends FragmentActivity {
 	}
 
 	/**
-	 * 获取学校管理时间、学校固定时间段与家长已保存的时间段，存入本地
+	 * 获取学校管理时间、学校固定时间段与家长已保存的时间段（后台线程），成功时返回 result
 	 */
-	protected String GetTimeResult() {
-		String Result = null;
+	protected JSONObject GetTimeResult() {
 		try {
 			JSONObject jsonObj = post(URl_Submit.Get_TimeUrl, new ArrayList<NameValuePair>());
-			if (jsonObj == null)
-				return null;
-			Result = jsonObj.getString("success");
-			if ("1".equalsIgnoreCase(Result)) {
-				// 后台线程用自己的 MyDbAdapter，不与主线程共用其 db 字段
-				MyDbAdapter dbAdapter = new MyDbAdapter(this);
-				JSONArray schlist = jsonObj.getJSONArray("schlist");
-				JSONArray parlist = jsonObj.getJSONArray("parlist");
-				((MyApp) getApplicationContext()).SetLimiTime(jsonObj.optString("limitime", ""));
-				SQLiteDatabase db = dbAdapter.open();
-				dbAdapter.DelAllByTabName(db, MyDbAdapter.VCLock);
-				for (int i = 0; i < schlist.length(); i++) {
-					JSONObject o = schlist.getJSONObject(i);
-					dbAdapter.addTypeLock(db, MyDbAdapter.VCLock, o.getString("locktime"), o.getInt("type"));
-				}
-				dbAdapter.DelAllByTabName(db, MyDbAdapter.VCLockJZ);
-				for (int i = 0; i < parlist.length(); i++) {
-					JSONObject o = parlist.getJSONObject(i);
-					dbAdapter.addTypeLock(db, MyDbAdapter.VCLockJZ, o.getString("locktime"), o.getInt("type"));
-				}
-				db.close();
-				dbAdapter.close();
-			}
+			if (jsonObj != null && "1".equalsIgnoreCase(jsonObj.getString("success")))
+				return jsonObj;
 		} catch (Exception e) {
 			e.printStackTrace();
-			Result = null;
 		}
-		return Result;
+		return null;
+	}
+
+	/**
+	 * 存入本地（主线程，与列表读取不并发）：学校管理时间、表 vclock、表 vclockjz
+	 */
+	private boolean SaveTimes(JSONObject jsonObj) {
+		try {
+			JSONArray schlist = jsonObj.getJSONArray("schlist");
+			JSONArray parlist = jsonObj.getJSONArray("parlist");
+			((MyApp) getApplicationContext()).SetLimiTime(jsonObj.optString("limitime", ""));
+			SQLiteDatabase db = dbAdapter.open();
+			dbAdapter.DelAllByTabName(db, MyDbAdapter.VCLock);
+			for (int i = 0; i < schlist.length(); i++) {
+				JSONObject o = schlist.getJSONObject(i);
+				dbAdapter.addTypeLock(db, MyDbAdapter.VCLock, o.getString("locktime"), o.getInt("type"));
+			}
+			dbAdapter.DelAllByTabName(db, MyDbAdapter.VCLockJZ);
+			for (int i = 0; i < parlist.length(); i++) {
+				JSONObject o = parlist.getJSONObject(i);
+				dbAdapter.addTypeLock(db, MyDbAdapter.VCLockJZ, o.getString("locktime"), o.getInt("type"));
+			}
+			db.close();
+			dbAdapter.close();
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 
 	/**
