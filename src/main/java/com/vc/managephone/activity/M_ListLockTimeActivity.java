@@ -49,12 +49,12 @@ import org.json.JSONObject;
  *
  * 获取 URl_Submit.Get_TimeUrl (/parent/timeinterface)
  *   发送: parid, stuid, timestamp, code
- *   返回: {"result":{"success":"1","msg":"",
+ *   返回: {"result":{"success":"1",
  *          "limitime":"07:30-17:00",                          学校在校管理时间 ("" 为未设置)
  *          "schlist":[{"locktime":"07:30-11:30","type":124}],  学校固定时间段 -> vclock
  *          "parlist":[{"locktime":"21:00-23:59","type":124}]}} 家长已保存的时间段 -> vclockjz
  * 提交 URl_Submit.Lock_TimeUrl (/parent/timelock)
- *   发送: parid, stuid, timestamp, code, parlist = vclockjz 全部时间段的 JSON 数组 [{"locktime","type"}]
+ *   发送: parid, stuid, timestamp, code, parlist = vclockjz 中工作日(124)与周末(3)时间段的 JSON 数组 [{"locktime","type"}]
  *   返回: {"result":{"success":"1","msg":""}}
  */
 @SuppressLint("HandlerLeak")
