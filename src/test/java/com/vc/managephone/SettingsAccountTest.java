@@ -1,0 +1,222 @@
+package com.vc.managephone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.vc.managephone.activity.*;
+import com.vc.managephone.tool.EncryptUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 16: the settings screen and the account jobs, each reached as the app reaches it. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAccountTest extends AppSteps {
+
+	/** Parent 1002 (one child, 2003) logged in, on the main screen, then its settings button. */
+	SettingActivityYXT settings() {
+		logIn("13300000002", "654321", true);
+		MainActivity main = next(MainActivity.class);
+		until("the state", () -> "在线已锁屏".equals(text(main, R.id.Now_StateTv)));
+		click(main, R.id.Button_0);
+		return next(SettingActivityYXT.class);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Asks for the code by SMS and types the one the stand-in got for phone. */
+	void code(Activity a, int button, String phone) {
+		click(a, button);
+		until("the code for " + phone, () -> server.lastCode(phone) != null);
+		type(a, R.id.valcode, server.lastCode(phone));
+	}
+
+	void logsInWith(String phone, String password) {
+		LoginActivity login = next(LoginActivity.class);
+		assertEquals("0", prefs("Pass_Status"));
+		type(login, R.id.name_editText, phone);
+		type(login, R.id.password_editText, password);
+		click(login, R.id.LongButton);
+		next(MainActivity.class);
+	}
+
+	@Test
+	public void settingsScreenSwitchMarkAndRows() {
+		SettingActivityYXT s = settings();
+		CheckBox auto = (CheckBox) s.findViewById(R.id.kaiguan_switch);
+		assertEquals(true, auto.isChecked());
+		auto.performClick();
+		assertEquals("0", prefs("Pass_Status"));
+		until("the new-version mark", () -> s.findViewById(R.id.New_ImG).getVisibility() == View.VISIBLE);
+		Object[][] rows = { { R.id.RelativeL_state, AccountActivity.class },
+				{ R.id.RelativeL_changestu, ChooseStudentActivity.class },
+				{ R.id.RelativeL_jiechuphone, UnbindActivity.class },
+				{ R.id.RelativeL_changephone, ChangeStuPhoneNumberActivity.class },
+				{ R.id.RelativeL_change_par_num, ChangeParentNumActivity.class },
+				{ R.id.RelativeL_reset_passwor, ChangepwdActivity.class },
+				{ R.id.check_RelativeLayout, UpDataActivity.class },
+				{ R.id.aboutUs_RelativeLayout, GuideViewActivity.class } };
+		for (Object[] row : rows) {
+			click(s, (Integer) row[0]);
+			assertEquals(((Class<?>) row[1]).getName(), nextIntent().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void accountInfo() {
+		click(settings(), R.id.RelativeL_state);
+		AccountActivity a = next(AccountActivity.class);
+		assertEquals("13300000002", text(a, R.id.name_tv));
+		assertEquals("13300001003", text(a, R.id.phone_tv));
+		assertEquals("860000000000003", text(a, R.id.devices_tv));
+		assertEquals("在线已锁屏", text(a, R.id.staic_tv));
+	}
+
+	@Test
+	public void switchTheChild() {
+		logIn("13300000001", "123456", true);
+		pick(next(ChooseStudentActivity.class), 0);
+		click(next(MainActivity.class), R.id.Button_0);
+		click(next(SettingActivityYXT.class), R.id.RelativeL_changestu);
+		pick(next(ChooseStudentActivity.class), 1);
+		next(StudentGuidActivity.class);
+		assertEquals("2002", prefs("Child_ID"));
+	}
+
+	@Test
+	public void resetAForgottenPassword() throws Exception {
+		launch();
+		click(next(LoginActivity.class), R.id.findtextid);
+		ForgetpwdActivity f = next(ForgetpwdActivity.class);
+		type(f, R.id.parentphone, "13300000002");
+		code(f, R.id.sendmessageagain, "13300000002");
+		click(f, R.id.confirm_btn);
+		ChangepwdActivity c = next(ChangepwdActivity.class);
+		assertEquals(View.GONE, c.findViewById(R.id.valcode_layout).getVisibility());
+		type(c, R.id.newpwd, "abc123");
+		type(c, R.id.newpwd2, "abc123");
+		click(c, R.id.confirm_btn);
+		toast("家长密码修改成功，请重新登录！");
+		assertEquals(EncryptUtil.pwdHash("abc123"), parent("1002").getString("password"));
+		logsInWith("13300000002", "abc123");
+	}
+
+	@Test
+	public void changeThePassword() throws Exception {
+		click(settings(), R.id.RelativeL_reset_passwor);
+		ChangepwdActivity c = next(ChangepwdActivity.class);
+		code(c, R.id.sendmessageagain, "13300000002");
+		type(c, R.id.newpwd, "xyz789");
+		type(c, R.id.newpwd2, "xyz789");
+		click(c, R.id.confirm_btn);
+		logsInWith("13300000002", "xyz789");
+	}
+
+	@Test
+	public void changeTheChildsNumber() throws Exception {
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setSimState(TelephonyManager.SIM_STATE_READY);
+		click(settings(), R.id.RelativeL_changephone);
+		ChangeStuPhoneNumberActivity c = next(ChangeStuPhoneNumberActivity.class);
+		type(c, R.id.bingdingphone, "13312345678");
+		code(c, R.id.sendmessageagain, "13312345678");
+		click(c, R.id.confirm_btn);
+		toast("亲~您的孩子账号修改成功,请重新登录！");
+		assertEquals("13312345678", child("1002", 0).getString("phone"));
+		logsInWith("13300000002", "654321");
+		assertEquals("13312345678", com.vc.managephone.util.ConstantsUtil.Child_items.get(0).get("phone"));
+	}
+
+	@Test
+	public void changeTheParentsNumber() throws Exception {
+		click(settings(), R.id.RelativeL_change_par_num);
+		ChangeParentNumActivity p = next(ChangeParentNumActivity.class);
+		type(p, R.id.curPwdEt, "654321");
+		click(p, R.id.confirm_layout);
+		ConfirmChangeParentNumActivity c = next(ConfirmChangeParentNumActivity.class);
+		type(c, R.id.newParPhone, "13900000009");
+		code(c, R.id.sendSmsCodeBtn, "13900000009");
+		click(c, R.id.confirm_btn);
+		logsInWith("13900000009", "654321");
+		assertEquals("13900000009", parent("1002").getString("phone"));
+	}
+
+	@Test
+	public void refusals() throws Exception {
+		logIn("13300000002", "654321", true);
+		next(MainActivity.class);
+		// 忘记密码：空号码、错的验证码
+		ForgetpwdActivity f = show(ForgetpwdActivity.class, new Intent());
+		click(f, R.id.sendmessageagain);
+		refused(f, R.id.parentphone, "手机号不能为空！");
+		type(f, R.id.parentphone, "13300000002");
+		click(f, R.id.sendmessageagain);
+		type(f, R.id.valcode, "000000x");
+		click(f, R.id.confirm_btn);
+		refused(f, R.id.valcode, "验证码不正确！");
+		// 修改密码：两次不一致、含中文、错的验证码
+		Intent i = new Intent().putExtra("info_type", "1").putExtra("parentphone", "13300000002");
+		ChangepwdActivity c = show(ChangepwdActivity.class, i);
+		type(c, R.id.newpwd, "abc123");
+		type(c, R.id.newpwd2, "abc124");
+		click(c, R.id.confirm_btn);
+		refused(c, R.id.newpwd2, "两次输入密码不一致！");
+		type(c, R.id.newpwd, "abc密码123");
+		type(c, R.id.newpwd2, "abc密码123");
+		click(c, R.id.confirm_btn);
+		refused(c, R.id.newpwd, "密码中不能不含中文字符！");
+		c = show(ChangepwdActivity.class, i.putExtra("info_type", "2"));
+		type(c, R.id.newpwd, "abc123");
+		type(c, R.id.newpwd2, "abc123");
+		type(c, R.id.valcode, "1");
+		click(c, R.id.confirm_btn);
+		refused(c, R.id.valcode, "验证码不正确！");
+		// 修改家长号：错的当前密码
+		ChangeParentNumActivity p = show(ChangeParentNumActivity.class, new Intent());
+		type(p, R.id.curPwdEt, "111111");
+		click(p, R.id.confirm_layout);
+		refused(p, R.id.curPwdEt, "密码错误，请重新输入");
+		assertNull(nextIntent());
+		// 新家长号：不合法、同原号、已注册
+		ConfirmChangeParentNumActivity n = show(ConfirmChangeParentNumActivity.class, new Intent());
+		type(n, R.id.newParPhone, "1234");
+		click(n, R.id.sendSmsCodeBtn);
+		refused(n, R.id.newParPhone, "家长手机号码不合法！请重新输入");
+		type(n, R.id.newParPhone, "13300000002");
+		click(n, R.id.sendSmsCodeBtn);
+		refused(n, R.id.newParPhone, "新手机号不能与原手机号相同！");
+		type(n, R.id.newParPhone, "13300000001");
+		code(n, R.id.sendSmsCodeBtn, "13300000001");
+		click(n, R.id.confirm_btn);
+		toast("家长手机号修改失败！该手机号已注册");
+		// 孩子号：没有SIM卡、非电信号码、已被绑定
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+		ChangeStuPhoneNumberActivity s = show(ChangeStuPhoneNumberActivity.class, new Intent());
+		click(s, R.id.sendmessageagain);
+		toast("请检查您的手机Sim卡是否正常.");
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+		type(s, R.id.bingdingphone, "13800000000");
+		click(s, R.id.sendmessageagain);
+		refused(s, R.id.bingdingphone, "请输入要修改孩子的电信手机号码！");
+		type(s, R.id.bingdingphone, "13300001001");
+		code(s, R.id.sendmessageagain, "13300001001");
+		click(s, R.id.confirm_btn);
+		toast("您输入的学生手机号码已经被绑定，请重新输入哦~");
+		assertEquals("13300001003", child("1002", 0).getString("phone"));
+	}
+}
