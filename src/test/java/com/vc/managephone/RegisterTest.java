@@ -108,6 +108,14 @@ public class RegisterTest {
 		assertTrue(activity.findViewById(R.id.register_btn_dxd).isEnabled());
 		assertFalse(activity.isFinishing());
 		assertNull(parent(PHONE));
+
+		// a phone the service already has: the server's refusal shows as its text
+		fill("13300000001", "abc123", "abc123");
+		activity.findViewById(R.id.getSmsCodeBtn_dxd).performClick();
+		until(() -> server.lastCode("13300000001") != null);
+		((EditText) activity.findViewById(R.id.smsCode_dxd)).setText(server.lastCode("13300000001"));
+		activity.findViewById(R.id.register_btn_dxd).performClick();
+		until(() -> "该手机号已注册".equals(alert()));
 	}
 
 	@Test

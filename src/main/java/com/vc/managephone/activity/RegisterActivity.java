@@ -255,7 +255,7 @@ public class RegisterActivity extends Activity {
 				JSONObject resultJson = jsonobj.getJSONObject("result");
 				CommonUtil.showLog("注册返回数据jsonobj=" + jsonobj.toString());
 				String Result = resultJson.getString("success");
-				resultMsg = resultJson.getString("msg");
+				resultMsg = URLDecoder.decode(resultJson.getString("msg"), "UTF-8");
 				CommonUtil.showLog("注册返回数据=" + "msg>>" + resultMsg);
 				if ("1".equalsIgnoreCase(Result)) {
 					Message message = new Message();
