@@ -44,6 +44,9 @@ public class AppRun {
 	public void run() throws Exception {
 		StandInServer server = StandInServer.start(0, new File(System.getProperty("data", "stubs/server/data.json")));
 		System.setProperty("server.domain", server.domain());
+		// the update APK's host is a name: the JVM's HTTP proxy sends its download to the stand-in
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		say("stand-in server: " + server.domain());
 		Application app = RuntimeEnvironment.getApplication();
 		say("application: " + app.getClass().getName());

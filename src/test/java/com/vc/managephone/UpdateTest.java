@@ -14,8 +14,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import com.vc.managephone.activity.AppstartActivity;
+import com.vc.managephone.activity.LoginActivity;
 import com.vc.managephone.activity.UpDataActivity;
 import com.vc.managephone.stub.StandInServer;
+import com.vc.managephone.util.DialogUtil;
 import com.vc.managephone.util.DownloadService;
 import java.io.File;
 import java.net.ServerSocket;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** J24: the version check, the download of the update and its installer. */
@@ -106,6 +110,26 @@ public class UpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+    }
+
+    @Test
+    public void startAndDialogUtilOffersStartTheDownloadOfTheirUrl() throws Exception {
+        AppstartActivity start = Robolectric.buildActivity(AppstartActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 10000;
+        while (!(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())) {
+            assertTrue("no update offer", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmcall).performClick();
+        assertEquals("http://updates.example/client/app_parent.apk",
+                shadowOf(app).getNextStartedService().getStringExtra("url"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        DialogUtil.ShowUpdata(start);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmcall).performClick();
+        assertEquals("http://downloads.example/client/renrentong_parent_app.apk",
+                shadowOf(app).getNextStartedService().getStringExtra("url"));
     }
 
     @Test
