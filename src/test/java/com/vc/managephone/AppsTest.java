@@ -86,25 +86,13 @@ public class AppsTest {
         CommonUtil.SetStudentID(app, ConstantsUtil.Child_ID);
     }
 
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
     /** MainActivity's 应用管理 button: the parent's id as Login_Name. */
     private M_ListAppActivityNew openApps() throws InterruptedException {
         Intent intent = new Intent(app, M_ListAppActivityNew.class);
         intent.putExtra("Login_Name", CommonUtil.getParid(app));
         M_ListAppActivityNew a = Robolectric.buildActivity(M_ListAppActivityNew.class, intent).setup().get();
         ListView lv = a.findViewById(R.id.listapp);
-        await("app list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0 && lv.getChildCount() > 0);
+        AppSteps.until("app list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0 && lv.getChildCount() > 0);
         return a;
     }
 
@@ -149,7 +137,7 @@ public class AppsTest {
         View calc = row(a, R.id.listapp, 0);
         assertEquals("计算器", ((TextView) calc.findViewById(R.id.appname)).getText().toString());
         ImageView icon = calc.findViewById(R.id.TuBiao);
-        await("calculator icon from the stand-in", () -> showsBitmap(icon, 48, 0x466ec8));
+        AppSteps.until("calculator icon from the stand-in", () -> showsBitmap(icon, 48, 0x466ec8));
         // 消消乐 游戏 (its name sent URL-encoded) is disabled: its 启用 button shows
         assertEquals("消消乐 游戏", ((TextView) row(a, R.id.listapp, 2).findViewById(R.id.appname)).getText().toString());
         assertEquals(View.VISIBLE, row(a, R.id.listapp, 2).findViewById(R.id.view_Del_Btn).getVisibility());
@@ -161,7 +149,7 @@ public class AppsTest {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(a.isFinishing());
         askedDialog("您尚未保存修改，是否保存？").findViewById(R.id.confirmcall).performClick();
-        await("saved", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppSteps.until("saved", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", standInApp(0, "com.android.calculator2").getString("Disabled"));
         assertEquals("0", standInApp(0, "com.android.browser").getString("Disabled"));
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -184,7 +172,7 @@ public class AppsTest {
         row(a, R.id.listapp, 2).findViewById(R.id.view_Del_Btn).performClick();
         a.findViewById(R.id.list_app_saveBtn).performClick();
         askedDialog("保存应用管理操作").findViewById(R.id.confirmcall).performClick();
-        await("enabled at the stand-in", () -> {
+        AppSteps.until("enabled at the stand-in", () -> {
             try {
                 return "0".equals(standInApp(0, "com.example.game.match").getString("Disabled"));
             } catch (Exception e) {
@@ -208,7 +196,7 @@ public class AppsTest {
         AppHisActivity his = Robolectric.buildActivity(AppHisActivity.class, new Intent(app, AppHisActivity.class))
                 .setup().get();
         ListView lv = his.findViewById(R.id.listapp);
-        await("app history list", () -> lv.getAdapter() != null && lv.getChildCount() == 5);
+        AppSteps.until("app history list", () -> lv.getAdapter() != null && lv.getChildCount() == 5);
         assertEquals("浏览器", ((TextView) lv.getChildAt(1)).getText().toString());
         lv.performItemClick(lv.getChildAt(1), 1, 0);
         Intent next = shadowOf(his).getNextStartedActivity();
@@ -217,11 +205,11 @@ public class AppsTest {
         assertEquals(1, next.getIntExtra("flag", -1));
 
         AppHisdetailsActivity d = Robolectric.buildActivity(AppHisdetailsActivity.class, next).setup().get();
-        await("details rows", () -> row(d, R.id.list_apphisdetails, 1) != null);
+        AppSteps.until("details rows", () -> row(d, R.id.list_apphisdetails, 1) != null);
         View first = row(d, R.id.list_apphisdetails, 0);
         assertEquals("王小明", ((TextView) first.findViewById(R.id.appname_Tv)).getText().toString());
         assertEquals("11000000", ((TextView) first.findViewById(R.id.time_Tv)).getText().toString());
         ImageView photo = first.findViewById(R.id.Icon_Iv);
-        await("child's photo from the stand-in", () -> showsBitmap(photo, 64, 0x965ab4));
+        AppSteps.until("child's photo from the stand-in", () -> showsBitmap(photo, 64, 0x965ab4));
     }
 }

@@ -346,18 +346,6 @@ public class SitesTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		fail("timed out");
+		AppSteps.until("the screen", done);
 	}
 }
