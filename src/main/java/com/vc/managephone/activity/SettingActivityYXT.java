@@ -22,6 +22,8 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.vc.managephone.R;
+import com.vc.managephone.sharefriend.ui.ShareFriendDialog;
+import com.vc.managephone.tool.CommonURl;
 import com.vc.managephone.tool.CheckUpdate;
 import com.vc.managephone.tool.CommonUtil;
 import com.vc.managephone.util.DialogUtil;
@@ -29,7 +31,7 @@ import com.vc.managephone.util.DialogUtil;
 @SuppressLint("HandlerLeak")
 public class SettingActivityYXT extends Activity {
 	private ImageButton back_imBtn;// 返回
-	private RelativeLayout state_layout, jiechu_layout, reset_layout, check_layout, aboutUs_layout, changestu_layout, changePhone_layout, changeParentPhone_layout;
+	private RelativeLayout state_layout, jiechu_layout, reset_layout, check_layout, aboutUs_layout, changestu_layout, changePhone_layout, changeParentPhone_layout, share_layout;
 	private SharedPreferences mySharedPreferences;
 	private CheckBox Open_check;
 	private String Login_Name = null;
@@ -184,6 +186,15 @@ public class SettingActivityYXT extends Activity {
 				startActivity(intent);
 			}
 		});
+		share_layout.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				Bundle params = new Bundle();
+				params.putInt("share_type", 0);
+				params.putString("share_title", getString(R.string.app_name));
+				params.putString("share_text", CommonURl.apk_down_path);
+				ShareFriendDialog.getInstance(SettingActivityYXT.this, params).showShareFriendDialog();
+			}
+		});
 		Open_check.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Commits synchronously on each toggle; init() calling setChecked before this
@@ -276,6 +287,7 @@ public class SettingActivityYXT extends Activity {
 		Open_check = (CheckBox) findViewById(R.id.kaiguan_switch);
 		check_layout = (RelativeLayout) findViewById(R.id.check_RelativeLayout);
 		aboutUs_layout = (RelativeLayout) findViewById(R.id.aboutUs_RelativeLayout);
+		share_layout = (RelativeLayout) findViewById(R.id.Share_RelativeLayout);
 		changeParentPhone_layout = (RelativeLayout) findViewById(R.id.RelativeL_change_par_num);
 		changestu_layout = (RelativeLayout) findViewById(R.id.RelativeL_changestu);
 		New_im = (ImageView) findViewById(R.id.New_ImG);
