@@ -166,7 +166,8 @@ class Calls {
 	JSONObject commandPush(Map<String, String> form) throws Exception {
 		JSONObject c = child(form);
 		String content = field(form, "content");
-		if (c == null || !(content.equals("SP") || content.equals("JS"))) {
+		if (c == null || !(content.equals("SP") || content.equals("JS"))
+				|| c.getString("devcode").isEmpty() || c.getString("isonline").equals("0")) {
 			return refuse("指令发送失败");
 		}
 		c.put("isonline", content.equals("SP") ? "2" : "1");

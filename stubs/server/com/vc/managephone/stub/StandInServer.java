@@ -97,10 +97,11 @@ public class StandInServer {
 		pool.shutdownNow();
 	}
 
-	/** Puts the data file's content back as the state and forgets the SMS codes. */
+	/** Puts the data file's content back as the state and the calls that a test replaced, and forgets the SMS codes. */
 	public synchronized void reset() {
 		state = load();
 		smsCodes.clear();
+		Calls.addTo(this);
 	}
 
 	/** The live state (the data file's shape), changed by what the app sends. */

@@ -357,7 +357,7 @@ public class AppstartActivity extends Activity {
 					Result = jsonObj.getString("success");
 					Msg = URLDecoder.decode(jsonObj.getString("msg"));
 					Log.e("VCService", "是否成功：" + Result + ", 返回信息："
-							+ URLDecoder.decode(Msg));
+							+ Msg);
 
 					if ("1".equalsIgnoreCase(Result)) {
 						ConstantsUtil.User_ID = jsonObj.getString("parid");
@@ -411,11 +411,9 @@ public class AppstartActivity extends Activity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ConnectTimeoutException e) {
-			sendMsg(2);
-
+			e.printStackTrace();
 		} catch (SocketTimeoutException e) {
-			sendMsg(2);
-
+			e.printStackTrace();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (ParseException e) {

@@ -43,7 +43,7 @@ public class ForgetpwdActivity extends BaseActivity {
 	
 	Timer timer;
 	TimerTask timerTask;
-	static int second;
+	int second;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -272,6 +272,15 @@ public class ForgetpwdActivity extends BaseActivity {
 	    MobclickAgent.onPause(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onBackPressed() {
 		finish();

@@ -373,6 +373,9 @@ public class M_ListAppActivityNew extends Activity {
 			if (!"".equalsIgnoreCase(items.get(position).get("Icon").toString())) {	
 				
 				imageLoader.displayImage(items.get(position).get("Icon").toString(), holder.imageView, options);
+			} else {
+				imageLoader.cancelDisplayTask(holder.imageView);
+				holder.imageView.setImageResource(R.drawable.r2_ic_app);
 			}
 			
 			if ("1".equalsIgnoreCase(items.get(position).get("Disabled").toString())) {

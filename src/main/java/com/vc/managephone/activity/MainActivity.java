@@ -75,7 +75,6 @@ public class MainActivity extends Activity {
 
 	// 关闭软件相关
 	private static boolean isExit = false;
-	private static boolean hasTask = false;
 
 	// 存储变量
 	private String Login_Name = null;
@@ -123,13 +122,6 @@ public class MainActivity extends Activity {
 		}
 	};
 	Timer tExit = new Timer();
-	TimerTask task = new TimerTask() {
-		@Override
-		public void run() {
-			isExit = false;
-			hasTask = true;
-		}
-	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -586,9 +578,12 @@ public class MainActivity extends Activity {
 			if (!isExit) {
 				isExit = true;
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-				if (!hasTask) {
-					tExit.schedule(task, 2000);
-				}
+				tExit.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						isExit = false;
+					}
+				}, 2000);
 			} else {
 				finish();
 				System.exit(0);

@@ -109,9 +109,11 @@ public class DownloadService extends Service {
 			e.printStackTrace();
 		}
 		String url = intent == null ? null : intent.getStringExtra("url");
-		if (url != null && threadcache.putIfAbsent(url, "renrentong_parent_app.apk") == null
-				&& !DownloadAPK("renrentong_parent_app.apk", url)) {
-			threadcache.remove(url);
+		if (url != null) {
+			threadcache.put(url, "renrentong_parent_app.apk");
+			if (!DownloadAPK("renrentong_parent_app.apk", url)) {
+				threadcache.remove(url);
+			}
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}

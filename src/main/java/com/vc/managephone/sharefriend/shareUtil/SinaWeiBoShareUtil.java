@@ -41,7 +41,8 @@ public class SinaWeiBoShareUtil extends ShareUtil{
     private String mVideoUrl;
 
     /**
-     * Lazy singleton with no locking. The latest Context is kept: the share screen a missing file finishes.
+     * Lazy singleton with no locking. Each call keeps the latest Context, so that a share whose image
+     * file is missing finishes the share screen that is open now.
      */
     public static SinaWeiBoShareUtil getInstance(Context context) {
         if (null == mUtil) {
