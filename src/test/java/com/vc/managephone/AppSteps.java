@@ -13,7 +13,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.vc.managephone.activity.AppstartActivity;
+import com.vc.managephone.activity.ChooseStudentActivity;
 import com.vc.managephone.activity.LoginActivity;
+import com.vc.managephone.activity.MainActivity;
+import com.vc.managephone.activity.SettingActivityYXT;
 import com.vc.managephone.stub.StandInServer;
 
 import java.util.ArrayList;
@@ -88,6 +91,17 @@ abstract class AppSteps {
 		return c.get();
 	}
 
+	/** The controller that runs a screen shown by next() or show(), to take it through its life as Android does. */
+	@SuppressWarnings("unchecked")
+	<T extends Activity> ActivityController<T> controller(T a) {
+		for (ActivityController<?> c : shown) {
+			if (c.get() == a) {
+				return (ActivityController<T>) c;
+			}
+		}
+		throw new AssertionError("not shown: " + a);
+	}
+
 	/** The launcher's start: the update offer (the data has a newer version) is put off. */
 	AppstartActivity launch() {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -109,6 +123,21 @@ abstract class AppSteps {
 		((CheckBox) login.findViewById(R.id.Remember_checkBox1)).setChecked(remember);
 		login.findViewById(R.id.LongButton).performClick();
 		return login;
+	}
+
+	/** Logs in (kept for the next start) and reaches the main screen; child: the one to pick where there are several, else -1. */
+	MainActivity main(String phone, String password, int child) {
+		logIn(phone, password, true);
+		if (child >= 0) {
+			pick(next(ChooseStudentActivity.class), child);
+		}
+		return next(MainActivity.class);
+	}
+
+	/** Parent 1002 (one child, 2003) on the main screen, then its settings button. */
+	SettingActivityYXT settings() {
+		click(main("13300000002", "654321", -1), R.id.Button_0);
+		return next(SettingActivityYXT.class);
 	}
 
 	/** Taps the i-th child in ChooseStudentActivity's list. */

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.VectorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,23 +22,10 @@ import android.widget.TextView;
 import com.vc.managephone.activity.AppHisActivity;
 import com.vc.managephone.activity.AppHisdetailsActivity;
 import com.vc.managephone.activity.M_ListAppActivityNew;
-import com.vc.managephone.stub.StandInServer;
-import com.vc.managephone.tool.CommonUtil;
-import com.vc.managephone.tool.EncryptUtil;
-import com.vc.managephone.util.ConstantsUtil;
-import com.vc.managephone.util.URl_Submit;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.function.BooleanSupplier;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
+import com.vc.managephone.activity.MainActivity;
+import java.time.Duration;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,49 +38,19 @@ import org.robolectric.shadows.ShadowToast;
 /** J17 the child's apps (M_ListAppActivityNew), J18 AppHisActivity and AppHisdetailsActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppsTest {
-    private StandInServer server;
-    private Application app;
+public class AppsTest extends AppSteps {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StandInServer.shared();
-        server.reset();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    /** Logs in at the stand-in as AppstartActivity.GetLoginResult does and picks a child as ChooseStudentActivity does. */
-    private void logIn(String phone, String pwd, int child) throws Exception {
-        HttpPost post = new HttpPost(URl_Submit.Login_uri_M);
-        post.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("uid", phone),
-                new BasicNameValuePair("pwd", EncryptUtil.pwdHash(pwd))), "UTF-8"));
-        String body = EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity());
-        JSONObject r = new JSONObject(body).getJSONObject("result");
-        ConstantsUtil.User_ID = r.getString("parid");
-        ConstantsUtil.Child_items = new ArrayList<HashMap<String, Object>>();
-        JSONArray kids = r.getJSONArray("childlist");
-        for (int i = 0; i < kids.length(); i++) {
-            HashMap<String, Object> hm = new HashMap<String, Object>();
-            for (String k : new String[] { "stuid", "stuname", "devcode", "province", "photopath" }) {
-                hm.put(k, kids.getJSONObject(i).getString(k));
-            }
-            ConstantsUtil.Child_items.add(hm);
+    /** Parent 1001 logged in with child 2001 taps 应用管理 on the main screen; waits for the list. */
+    private M_ListAppActivityNew openApps() {
+        if (main == null) {
+            main = main("13300000001", "123456", 0);
         }
-        CommonUtil.SetLogin_result(app, body);
-        CommonUtil.SetParid(app, ConstantsUtil.User_ID);
-        ConstantsUtil.Child_Flag = child;
-        CommonUtil.SetChild_Flag(app, child);
-        ConstantsUtil.Child_ID = ConstantsUtil.Child_items.get(child).get("stuid").toString();
-        CommonUtil.SetStudentID(app, ConstantsUtil.Child_ID);
-    }
-
-    /** MainActivity's 应用管理 button: the parent's id as Login_Name. */
-    private M_ListAppActivityNew openApps() throws InterruptedException {
-        Intent intent = new Intent(app, M_ListAppActivityNew.class);
-        intent.putExtra("Login_Name", CommonUtil.getParid(app));
-        M_ListAppActivityNew a = Robolectric.buildActivity(M_ListAppActivityNew.class, intent).setup().get();
+        click(main, R.id.Button_9);
+        M_ListAppActivityNew a = next(M_ListAppActivityNew.class);
         ListView lv = a.findViewById(R.id.listapp);
-        AppSteps.until("app list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0 && lv.getChildCount() > 0);
+        until("app list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0 && lv.getChildCount() > 0);
         return a;
     }
 
@@ -131,13 +89,28 @@ public class AppsTest {
 
     @Test
     public void appListWithIconsDisableAndSave() throws Exception {
-        logIn("13300000001", "123456", 0);
+        // more apps than the screen holds, the added ones without icons
+        JSONArray apps = child("1001", 0).getJSONArray("apps");
+        for (int i = 0; i < 12; i++) {
+            apps.put(new JSONObject(apps.getJSONObject(4).toString()).put("PackageName", "com.example.learn" + i));
+        }
         M_ListAppActivityNew a = openApps();
-        assertEquals(5, ((ListView) a.findViewById(R.id.listapp)).getAdapter().getCount());
+        ListView lv = a.findViewById(R.id.listapp);
+        assertEquals(17, lv.getAdapter().getCount());
         View calc = row(a, R.id.listapp, 0);
         assertEquals("计算器", ((TextView) calc.findViewById(R.id.appname)).getText().toString());
         ImageView icon = calc.findViewById(R.id.TuBiao);
-        AppSteps.until("calculator icon from the stand-in", () -> showsBitmap(icon, 48, 0x466ec8));
+        until("calculator icon from the stand-in", () -> showsBitmap(icon, 48, 0x466ec8));
+        // scrolled to the end, the reused rows of apps without icons show the layout's placeholder
+        lv.setSelection(16);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(16, lv.getLastVisiblePosition());
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            Drawable shown = ((ImageView) lv.getChildAt(i).findViewById(R.id.TuBiao)).getDrawable();
+            assertTrue(lv.getFirstVisiblePosition() + i + " " + shown, shown instanceof VectorDrawable);
+        }
+        lv.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // 消消乐 游戏 (its name sent URL-encoded) is disabled: its 启用 button shows
         assertEquals("消消乐 游戏", ((TextView) row(a, R.id.listapp, 2).findViewById(R.id.appname)).getText().toString());
         assertEquals(View.VISIBLE, row(a, R.id.listapp, 2).findViewById(R.id.view_Del_Btn).getVisibility());
@@ -149,7 +122,7 @@ public class AppsTest {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(a.isFinishing());
         askedDialog("您尚未保存修改，是否保存？").findViewById(R.id.confirmcall).performClick();
-        AppSteps.until("saved", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        until("saved", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", standInApp(0, "com.android.calculator2").getString("Disabled"));
         assertEquals("0", standInApp(0, "com.android.browser").getString("Disabled"));
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -162,7 +135,6 @@ public class AppsTest {
 
     @Test
     public void saveButtonAndLeavingWithoutSaving() throws Exception {
-        logIn("13300000001", "123456", 0);
         M_ListAppActivityNew a = openApps();
         // nothing changed: 保存 sends nothing and says done
         a.findViewById(R.id.list_app_saveBtn).performClick();
@@ -172,7 +144,7 @@ public class AppsTest {
         row(a, R.id.listapp, 2).findViewById(R.id.view_Del_Btn).performClick();
         a.findViewById(R.id.list_app_saveBtn).performClick();
         askedDialog("保存应用管理操作").findViewById(R.id.confirmcall).performClick();
-        AppSteps.until("enabled at the stand-in", () -> {
+        until("enabled at the stand-in", () -> {
             try {
                 return "0".equals(standInApp(0, "com.example.game.match").getString("Disabled"));
             } catch (Exception e) {
@@ -192,11 +164,11 @@ public class AppsTest {
 
     @Test
     public void appHistoryOpensDetails() throws Exception {
-        logIn("13300000001", "123456", 0);
+        main("13300000001", "123456", 0);
         AppHisActivity his = Robolectric.buildActivity(AppHisActivity.class, new Intent(app, AppHisActivity.class))
                 .setup().get();
         ListView lv = his.findViewById(R.id.listapp);
-        AppSteps.until("app history list", () -> lv.getAdapter() != null && lv.getChildCount() == 5);
+        until("app history list", () -> lv.getAdapter() != null && lv.getChildCount() == 5);
         assertEquals("浏览器", ((TextView) lv.getChildAt(1)).getText().toString());
         lv.performItemClick(lv.getChildAt(1), 1, 0);
         Intent next = shadowOf(his).getNextStartedActivity();
@@ -205,11 +177,11 @@ public class AppsTest {
         assertEquals(1, next.getIntExtra("flag", -1));
 
         AppHisdetailsActivity d = Robolectric.buildActivity(AppHisdetailsActivity.class, next).setup().get();
-        AppSteps.until("details rows", () -> row(d, R.id.list_apphisdetails, 1) != null);
+        until("details rows", () -> row(d, R.id.list_apphisdetails, 1) != null);
         View first = row(d, R.id.list_apphisdetails, 0);
         assertEquals("王小明", ((TextView) first.findViewById(R.id.appname_Tv)).getText().toString());
         assertEquals("11000000", ((TextView) first.findViewById(R.id.time_Tv)).getText().toString());
         ImageView photo = first.findViewById(R.id.Icon_Iv);
-        AppSteps.until("child's photo from the stand-in", () -> showsBitmap(photo, 64, 0x965ab4));
+        until("child's photo from the stand-in", () -> showsBitmap(photo, 64, 0x965ab4));
     }
 }

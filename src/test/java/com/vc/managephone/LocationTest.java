@@ -3,9 +3,7 @@ package com.vc.managephone;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.PointF;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,8 +17,6 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.vc.managephone.activity.LocationActivity;
-import com.vc.managephone.stub.StandInServer;
-import com.vc.managephone.util.ConstantsUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -33,38 +29,26 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11: the child's location, through LocationActivity as MainActivity starts it, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationTest {
-	private StandInServer server;
+public class LocationTest extends AppSteps {
 	private LocationActivity activity;
 
-	@Before
-	public void setUp() {
-		server = StandInServer.shared();
-		server.reset();
-	}
-
-	private void open(String stuid) {
-		ConstantsUtil.Child_ID = stuid; // as ChooseStudentActivity picks the child
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationActivity.class);
-		Bundle bundle = new Bundle();
-		bundle.putString("Login_Name", "13300000001");
-		intent.putExtras(bundle);
-		activity = Robolectric.buildActivity(LocationActivity.class, intent).setup().get();
+	/** The parent logs in, picks the child (where there are several) and taps 孩子位置 on the main screen. */
+	private void open(String phone, String password, int child) {
+		click(main(phone, password, child), R.id.Button_4);
+		activity = next(LocationActivity.class);
 	}
 
 	@Test
 	public void lastPoint() throws Exception {
-		open("2001");
+		open("13300000001", "123456", 0);
 		JSONObject last = day(0).get(day(0).size() - 1);
 		until(() -> text(R.id.txt_location).startsWith("纬度"));
 		assertEquals(List.of(marker(last, R.drawable.icon_gcoding_1)), overlays());
@@ -76,8 +60,8 @@ public class LocationTest {
 	public void daysPointsWithLastMarkedAndMarkerTap() throws Exception {
 		// a point near the last one, so both markers are on the screen at the app's zoom
 		JSONObject near = new JSONObject("{dayOffset:0,time:'16:30:00',lat:39.9182,lon:116.4072}");
-		child("2001").getJSONArray("locations").put(near);
-		open("2001");
+		child("1001", 0).getJSONArray("locations").put(near);
+		open("13300000001", "123456", 0);
 		until(() -> text(R.id.txt_location).startsWith("纬度"));
 		click(R.id.BT1);
 		List<JSONObject> day = day(0);
@@ -92,7 +76,7 @@ public class LocationTest {
 
 	@Test
 	public void trackThenAnotherDayFromTheDropdown() throws Exception {
-		open("2001");
+		open("13300000001", "123456", 0);
 		until(() -> text(R.id.txt_location).startsWith("纬度"));
 		List<String> today = track(day(0)), yesterday = track(day(1));
 		click(R.id.BT2);
@@ -111,7 +95,8 @@ public class LocationTest {
 
 	@Test
 	public void dayWithoutPoints() throws Exception {
-		open("2002"); // a child whose phone reported nothing
+		child("1002", 0).put("locations", new JSONArray()); // a child whose phone reported nothing
+		open("13300000002", "654321", -1);
 		until(() -> text(R.id.txt_location).equals("您的孩子今天还未上报位置"));
 		assertTrue(overlays().isEmpty());
 		((TextView) activity.findViewById(R.id.txt_location)).setText(""); // to see the answer come
@@ -126,23 +111,10 @@ public class LocationTest {
 
 	// ---- helpers ----
 
-	private JSONObject child(String stuid) throws Exception {
-		JSONArray parents = server.state().getJSONArray("parents");
-		for (int i = 0; i < parents.length(); i++) {
-			JSONArray cs = parents.getJSONObject(i).getJSONArray("children");
-			for (int j = 0; j < cs.length(); j++) {
-				if (cs.getJSONObject(j).getString("stuid").equals(stuid)) {
-					return cs.getJSONObject(j);
-				}
-			}
-		}
-		throw new AssertionError(stuid);
-	}
-
 	/** The stand-in's points of child 2001 for the day offset, oldest first. */
 	private List<JSONObject> day(int offset) throws Exception {
 		List<JSONObject> day = new ArrayList<JSONObject>();
-		JSONArray all = child("2001").getJSONArray("locations");
+		JSONArray all = child("1001", 0).getJSONArray("locations");
 		for (int i = 0; i < all.length(); i++) {
 			if (all.getJSONObject(i).getInt("dayOffset") == offset) {
 				day.add(all.getJSONObject(i));

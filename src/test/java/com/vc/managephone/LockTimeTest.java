@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,10 +22,9 @@ import com.vc.managephone.activity.AddLockActivity;
 import com.vc.managephone.activity.AddLockTimeActivity;
 import com.vc.managephone.activity.AddNetActivity;
 import com.vc.managephone.activity.M_ListLockTimeActivity;
+import com.vc.managephone.activity.MainActivity;
 import com.vc.managephone.activity.MyApp;
 import com.vc.managephone.activity.MyDbAdapter;
-import com.vc.managephone.stub.StandInServer;
-import com.vc.managephone.tool.CommonUtil;
 import com.vc.managephone.util.ConstantsUtil;
 
 import java.util.ArrayList;
@@ -47,18 +45,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J12 lock periods (M_ListLockTimeActivity, its tabs, AddLockTimeActivity) and J13 (AddLockActivity, AddNetActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class LockTimeTest {
-	private StandInServer server;
-	private Application app;
+public class LockTimeTest extends AppSteps {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private MainActivity main;
 
 	@Before
 	public void setUp() {
-		server = StandInServer.shared();
-		server.reset();
-		app = RuntimeEnvironment.getApplication();
-		// what login and choosing the child leave behind
-		CommonUtil.SetParid(app, "1001");
-		CommonUtil.SetStudentID(app, "2001");
 		ConstantsUtil.Lock_submit = true;
 		ConstantsUtil.Net_submit = true;
 	}
@@ -210,13 +202,13 @@ public class LockTimeTest {
 
 	// ---- helpers ----
 
-	/** Opened as MainActivity's lock-time button opens it; waits for the stand-in's periods. */
+	/** Parent 1001 logged in with child 2001 taps 锁屏时段 on the main screen; waits for the stand-in's periods. */
 	private ActivityController<M_ListLockTimeActivity> openList() {
-		Intent intent = new Intent(app, M_ListLockTimeActivity.class);
-		Bundle bundle = new Bundle();
-		bundle.putString("Login_Name", CommonUtil.getParid(app));
-		intent.putExtras(bundle);
-		ActivityController<M_ListLockTimeActivity> c = Robolectric.buildActivity(M_ListLockTimeActivity.class, intent).setup();
+		if (main == null) {
+			main = main("13300000001", "123456", 0);
+		}
+		click(main, R.id.Button_5);
+		ActivityController<M_ListLockTimeActivity> c = controller(next(M_ListLockTimeActivity.class));
 		await(() -> c.get().findViewById(R.id.normalDayLv) != null && ((MyApp) app).GetLimiTime().length() > 0
 				&& normal(c.get()).size() > 0);
 		return c;

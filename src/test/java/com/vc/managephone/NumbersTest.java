@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,26 +20,21 @@ import android.widget.TextView;
 
 import com.vc.managephone.activity.M_ListNumActivity;
 import com.vc.managephone.activity.SimNumActivity;
-import com.vc.managephone.stub.StandInServer;
-import com.vc.managephone.tool.CommonUtil;
-import com.vc.managephone.util.ConstantsUtil;
 
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class NumbersTest {
+public class NumbersTest extends AppSteps {
 
 	/** The phone's SIM contacts (content://icc/adn), as the host's provider lists them. */
 	public static class SimProvider extends Stub {
@@ -80,27 +73,12 @@ public class NumbersTest {
 		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	private StandInServer server;
 	private M_ListNumActivity act;
 
-	@Before
-	public void login() {
-		server = StandInServer.shared();
-		server.reset();
-		// what a login of 13300000001 keeps: the parent's id, the chosen (only) child
-		Application app = RuntimeEnvironment.getApplication();
-		CommonUtil.SetParid(app, "1001");
-		ConstantsUtil.Child_ID = "2001";
-		CommonUtil.SetStudentID(app, "2001");
-	}
-
-	/** Opens the screen as MainActivity's 号码 button does and waits for the server's list. */
+	/** Parent 1001 logged in with child 2001 taps 亲情号码 on the main screen; waits for the server's list. */
 	private void open() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), M_ListNumActivity.class);
-		Bundle bundle = new Bundle();
-		bundle.putString("Login_Name", CommonUtil.getParid(RuntimeEnvironment.getApplication()));
-		intent.putExtras(bundle);
-		act = Robolectric.buildActivity(M_ListNumActivity.class, intent).setup().get();
+		click(main("13300000001", "123456", 0), R.id.Button_6);
+		act = next(M_ListNumActivity.class);
 		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -165,14 +143,9 @@ public class NumbersTest {
 	}
 
 	@Test
-	public void loadsAndShowsTheNumbers() {
-		open();
-		assertEquals("爸爸 13300000001;妈妈 13300000009;奶奶 01062345678;", shown());
-	}
-
-	@Test
 	public void addsByHandAndSaves() throws Exception {
 		open();
+		assertEquals("爸爸 13300000001;妈妈 13300000009;奶奶 01062345678;", shown());
 		assertEquals("已添加,确认请点击<保存>", addByHand("叔叔", "13812345678"));
 		assertEquals("爸爸 13300000001;妈妈 13300000009;奶奶 01062345678;叔叔 13812345678;", shown());
 		act.findViewById(R.id.list_phonrnum_DelBtn).performClick();

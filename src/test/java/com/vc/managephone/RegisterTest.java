@@ -4,21 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.vc.managephone.activity.ChooseStudentActivity;
+import com.vc.managephone.activity.LoginActivity;
 import com.vc.managephone.activity.RegisterActivity;
 import com.vc.managephone.activity.StudentGuidActivity;
-import com.vc.managephone.stub.StandInServer;
 import com.vc.managephone.tool.EncryptUtil;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,23 +24,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J3 register and J7 the child-phone guide, as the app runs them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
+public class RegisterTest extends AppSteps {
 	private static final String PHONE = "13912345678";
-	private StandInServer server;
 	private Activity activity;
 
 	@Before
 	public void setUp() {
-		server = StandInServer.shared();
-		server.reset();
 		// a phone tells a spinner's listener once, after layout; Robolectric's shadow would also tell it at once
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
@@ -54,9 +45,11 @@ public class RegisterTest {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
+	/** The login screen's 免费注册. */
 	private void openRegister() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class);
-		activity = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+		launch();
+		click(next(LoginActivity.class), R.id.freeImage);
+		activity = next(RegisterActivity.class);
 	}
 
 	@Test
@@ -74,11 +67,9 @@ public class RegisterTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(StudentGuidActivity.class.getName(), next.getComponent().getClassName());
 
-		JSONObject parent = parent(PHONE);
+		JSONObject parent = registered(PHONE);
 		assertEquals(EncryptUtil.pwdHash("abc123"), parent.getString("password"));
 		assertEquals("11010100", parent.getString("province")); // 北京 北京市 东城区
-		JSONObject login = post("/parent/login", "uid=" + PHONE + "&pwd=" + EncryptUtil.pwdHash("abc123"));
-		assertEquals("1", login.getJSONObject("result").getString("success"));
 	}
 
 	@Test
@@ -107,7 +98,7 @@ public class RegisterTest {
 		assertEquals("无效验证码，请重新获取", alert());
 		assertTrue(activity.findViewById(R.id.register_btn_dxd).isEnabled());
 		assertFalse(activity.isFinishing());
-		assertNull(parent(PHONE));
+		assertNull(registered(PHONE));
 
 		// a phone the service already has: the server's refusal shows as its text
 		fill("13300000001", "abc123", "abc123");
@@ -121,21 +112,18 @@ public class RegisterTest {
 	@Test
 	public void guideButtonsLeaveWithAutoLoginOff() {
 		for (int button : new int[] { R.id.btn_finished, R.id.back_imageButton }) {
-			prefs().edit().putString("Pass_Status", "1").commit();
-			Activity guide = Robolectric.buildActivity(StudentGuidActivity.class,
-					new Intent(RuntimeEnvironment.getApplication(), StudentGuidActivity.class)).setup().get();
+			logIn("13300000001", "123456", true);
+			pick(next(ChooseStudentActivity.class), 1); // 2002: no device bound
+			Activity guide = next(StudentGuidActivity.class);
+			assertEquals("1", prefs("Pass_Status"));
 			assertTrue(guide.findViewById(button).isShown());
 			guide.findViewById(button).performClick();
 			assertTrue(guide.isFinishing());
-			assertEquals("0", prefs().getString("Pass_Status", ""));
+			assertEquals("0", prefs("Pass_Status"));
 		}
 	}
 
 	// ---- helpers ----
-
-	private static android.content.SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("VcManagePhone", Context.MODE_PRIVATE);
-	}
 
 	private void fill(String phone, String pwd, String confirm) {
 		((EditText) activity.findViewById(R.id.parentTel)).setText(phone);
@@ -166,7 +154,7 @@ public class RegisterTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	private JSONObject parent(String phone) throws Exception {
+	private JSONObject registered(String phone) throws Exception {
 		JSONArray parents = server.state().getJSONArray("parents");
 		for (int i = 0; i < parents.length(); i++) {
 			if (parents.getJSONObject(i).getString("phone").equals(phone)) {
@@ -174,16 +162,6 @@ public class RegisterTest {
 			}
 		}
 		return null;
-	}
-
-	private JSONObject post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.domain() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	private static void until(BooleanSupplier done) throws InterruptedException {

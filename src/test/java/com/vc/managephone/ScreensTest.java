@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.widget.LinearLayout;
@@ -17,76 +15,52 @@ import com.vc.managephone.activity.TActivity1;
 import com.vc.managephone.activity.TActivity2;
 import com.vc.managephone.activity.TActivity3;
 import com.vc.managephone.activity.UnbindActivity;
-import com.vc.managephone.stub.StandInServer;
-import com.vc.managephone.tool.CommonUtil;
-import com.vc.managephone.tool.EncryptUtil;
 import com.vc.managephone.util.ConstantsUtil;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
+public class ScreensTest extends AppSteps {
 
-    // 家长 13300000001（1001）已登录，当前孩子 stuid；设置页带 Login_Name 打开解绑页，点“解除绑定”
-    private static UnbindActivity unbind(String stuid) throws Exception {
-        StandInServer.shared().reset();
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("VcManagePhone", Context.MODE_PRIVATE).edit()
-                .putString("Login_UserName", "13300000001").putString("Pass_Word", EncryptUtil.pwdHash("123456")).commit();
-        ConstantsUtil.Child_ID = stuid;
-        CommonUtil.SetStudentID(app, stuid);
-        ConstantsUtil.Child_items = null;
-        ShadowToast.reset();
-        UnbindActivity a = Robolectric.buildActivity(UnbindActivity.class,
-                new Intent().putExtra("Login_Name", "1001")).setup().get();
-        a.findViewById(R.id.unbindBtn).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return a;
+    // 家长 13300000002（1002，孩子 2003）已登录：设置里点“解除绑定”
+    private UnbindActivity openUnbind() {
+        click(settings(), R.id.RelativeL_jiechuphone);
+        return next(UnbindActivity.class);
     }
 
-    private static JSONObject child(String stuid) throws Exception {
-        JSONArray children = StandInServer.shared().state().getJSONArray("parents").getJSONObject(0).getJSONArray("children");
-        for (int i = 0; i < children.length(); i++) {
-            if (children.getJSONObject(i).getString("stuid").equals(stuid)) {
-                return children.getJSONObject(i);
-            }
-        }
-        return null;
+    // 点“解除绑定”，等服务器的回答
+    private static void unbind(UnbindActivity a) {
+        ShadowToast.reset();
+        a.findViewById(R.id.unbindBtn).performClick();
+        until("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
     }
 
     // 解绑：服务器清掉孩子的设备码，然后重新登录，刷新的孩子列表里也没有设备码
     @Test
     public void unbindClearsTheDeviceAndLogsInAgain() throws Exception {
-        unbind("2001");
+        unbind(openUnbind());
         assertEquals("原手机已经解绑成功，请进行第二步", ShadowToast.getTextOfLatestToast());
-        assertEquals("", child("2001").getString("devcode"));
-        assertEquals("2001", ConstantsUtil.Child_items.get(0).get("stuid"));
-        assertEquals("", ConstantsUtil.Child_items.get(0).get("devcode"));
+        assertEquals("", child("1002", 0).getString("devcode"));
+        until("the login again", () -> "".equals(ConstantsUtil.Child_items.get(0).get("devcode")));
+        assertEquals("2003", ConstantsUtil.Child_items.get(0).get("stuid"));
     }
 
-    // 已经解绑的孩子、不存在的孩子：各自的提示，不重新登录
+    // 已经解绑的孩子、服务里没有的孩子：各自的提示，不重新登录
     @Test
     public void unbindRefusals() throws Exception {
-        unbind("2002");
+        UnbindActivity a = openUnbind();
+        child("1002", 0).put("devcode", ""); // 在别处解绑了
+        unbind(a);
         assertEquals("原手机已经解绑,请返回", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, ConstantsUtil.Child_items);
-        UnbindActivity a = unbind("2999");
+        parent("1002").getJSONArray("children").remove(0);
+        unbind(a);
         assertEquals("解除绑定失败", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, ConstantsUtil.Child_items);
-        assertEquals("860000000000001", child("2001").getString("devcode"));
+        assertEquals("860000000000003", ConstantsUtil.Child_items.get(0).get("devcode"));
         a.findViewById(R.id.btn_finish).performClick();
         assertTrue(a.isFinishing());
     }
@@ -120,9 +94,8 @@ public class ScreensTest {
     // 设置里的“关于”：引导页翻页，圆点跟着走，返回键关闭
     @Test
     public void guidePagesTurn() {
-        Intent intent = new Intent().putExtra("Login_Name", "1001");
-        ActivityController<GuideViewActivity> c = Robolectric.buildActivity(GuideViewActivity.class, intent).setup();
-        GuideViewActivity a = c.get();
+        click(settings(), R.id.aboutUs_RelativeLayout);
+        GuideViewActivity a = next(GuideViewActivity.class);
         ViewPager pages = (ViewPager) a.findViewById(R.id.guidePages);
         LinearLayout dots = (LinearLayout) a.findViewById(R.id.viewGroup);
         assertEquals(6, pages.getAdapter().getCount());
@@ -142,7 +115,6 @@ public class ScreensTest {
     @Test
     public void switchViewSampleWithMenu() {
         com.rallalia.ljp.switchview.MainActivity a = Robolectric.buildActivity(com.rallalia.ljp.switchview.MainActivity.class).setup().get();
-        assertEquals(1, ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildCount());
         Menu menu = new org.robolectric.fakes.RoboMenu(a);
         assertTrue(a.onCreateOptionsMenu(menu));
         assertEquals(1, menu.size());

@@ -2,11 +2,12 @@ package com.vc.managephone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,15 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Issue 16: the settings screen and the account jobs, each reached as the app reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAccountTest extends AppSteps {
-
-	/** Parent 1002 (one child, 2003) logged in, on the main screen, then its settings button. */
-	SettingActivityYXT settings() {
-		logIn("13300000002", "654321", true);
-		MainActivity main = next(MainActivity.class);
-		until("the state", () -> "在线已锁屏".equals(text(main, R.id.Now_StateTv)));
-		click(main, R.id.Button_0);
-		return next(SettingActivityYXT.class);
-	}
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -77,7 +69,10 @@ public class SettingsAccountTest extends AppSteps {
 
 	@Test
 	public void accountInfo() {
-		click(settings(), R.id.RelativeL_state);
+		MainActivity main = main("13300000002", "654321", -1);
+		until("the state", () -> "在线已锁屏".equals(text(main, R.id.Now_StateTv)));
+		click(main, R.id.Button_0);
+		click(next(SettingActivityYXT.class), R.id.RelativeL_state);
 		AccountActivity a = next(AccountActivity.class);
 		assertEquals("13300000002", text(a, R.id.name_tv));
 		assertEquals("13300001003", text(a, R.id.phone_tv));
@@ -86,23 +81,27 @@ public class SettingsAccountTest extends AppSteps {
 	}
 
 	@Test
-	public void switchTheChild() {
-		logIn("13300000001", "123456", true);
-		pick(next(ChooseStudentActivity.class), 0);
-		click(next(MainActivity.class), R.id.Button_0);
-		click(next(SettingActivityYXT.class), R.id.RelativeL_changestu);
-		pick(next(ChooseStudentActivity.class), 1);
-		next(StudentGuidActivity.class);
-		assertEquals("2002", prefs("Child_ID"));
-	}
-
-	@Test
 	public void resetAForgottenPassword() throws Exception {
 		launch();
-		click(next(LoginActivity.class), R.id.findtextid);
+		LoginActivity login = next(LoginActivity.class);
+		click(login, R.id.findtextid);
 		ForgetpwdActivity f = next(ForgetpwdActivity.class);
 		type(f, R.id.parentphone, "13300000002");
 		code(f, R.id.sendmessageagain, "13300000002");
+		String first = server.lastCode("13300000002");
+		// a second visit counts down by itself: the first screen's countdown stopped with it
+		f.onBackPressed();
+		controller(f).pause().stop().destroy();
+		click(login, R.id.findtextid);
+		f = next(ForgetpwdActivity.class);
+		type(f, R.id.parentphone, "13300000002");
+		click(f, R.id.sendmessageagain);
+		until("the second code", () -> !first.equals(server.lastCode("13300000002")));
+		type(f, R.id.valcode, server.lastCode("13300000002"));
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		String left = text(f, R.id.sendmessageagain);
+		assertTrue(left, Integer.parseInt(left.substring(0, 2)) >= 56);
 		click(f, R.id.confirm_btn);
 		ChangepwdActivity c = next(ChangepwdActivity.class);
 		assertEquals(View.GONE, c.findViewById(R.id.valcode_layout).getVisibility());
@@ -156,10 +155,10 @@ public class SettingsAccountTest extends AppSteps {
 
 	@Test
 	public void refusals() throws Exception {
-		logIn("13300000002", "654321", true);
-		next(MainActivity.class);
 		// 忘记密码：空号码、错的验证码
-		ForgetpwdActivity f = show(ForgetpwdActivity.class, new Intent());
+		launch();
+		click(next(LoginActivity.class), R.id.findtextid);
+		ForgetpwdActivity f = next(ForgetpwdActivity.class);
 		click(f, R.id.sendmessageagain);
 		refused(f, R.id.parentphone, "手机号不能为空！");
 		type(f, R.id.parentphone, "13300000002");
@@ -167,31 +166,34 @@ public class SettingsAccountTest extends AppSteps {
 		type(f, R.id.valcode, "000000x");
 		click(f, R.id.confirm_btn);
 		refused(f, R.id.valcode, "验证码不正确！");
-		// 修改密码：两次不一致、含中文、错的验证码
-		Intent i = new Intent().putExtra("info_type", "1").putExtra("parentphone", "13300000002");
-		ChangepwdActivity c = show(ChangepwdActivity.class, i);
+		// 修改密码：两次不一致、错的验证码、含中文
+		SettingActivityYXT s = settings();
+		click(s, R.id.RelativeL_reset_passwor);
+		ChangepwdActivity c = next(ChangepwdActivity.class);
 		type(c, R.id.newpwd, "abc123");
 		type(c, R.id.newpwd2, "abc124");
 		click(c, R.id.confirm_btn);
 		refused(c, R.id.newpwd2, "两次输入密码不一致！");
-		type(c, R.id.newpwd, "abc密码123");
-		type(c, R.id.newpwd2, "abc密码123");
-		click(c, R.id.confirm_btn);
-		refused(c, R.id.newpwd, "密码中不能不含中文字符！");
-		c = show(ChangepwdActivity.class, i.putExtra("info_type", "2"));
-		type(c, R.id.newpwd, "abc123");
 		type(c, R.id.newpwd2, "abc123");
 		type(c, R.id.valcode, "1");
 		click(c, R.id.confirm_btn);
 		refused(c, R.id.valcode, "验证码不正确！");
+		code(c, R.id.sendmessageagain, "13300000002");
+		type(c, R.id.newpwd, "abc密码123");
+		type(c, R.id.newpwd2, "abc密码123");
+		click(c, R.id.confirm_btn);
+		refused(c, R.id.newpwd, "密码中不能不含中文字符！");
 		// 修改家长号：错的当前密码
-		ChangeParentNumActivity p = show(ChangeParentNumActivity.class, new Intent());
+		click(s, R.id.RelativeL_change_par_num);
+		ChangeParentNumActivity p = next(ChangeParentNumActivity.class);
 		type(p, R.id.curPwdEt, "111111");
 		click(p, R.id.confirm_layout);
 		refused(p, R.id.curPwdEt, "密码错误，请重新输入");
 		assertNull(nextIntent());
 		// 新家长号：不合法、同原号、已注册
-		ConfirmChangeParentNumActivity n = show(ConfirmChangeParentNumActivity.class, new Intent());
+		type(p, R.id.curPwdEt, "654321");
+		click(p, R.id.confirm_layout);
+		ConfirmChangeParentNumActivity n = next(ConfirmChangeParentNumActivity.class);
 		type(n, R.id.newParPhone, "1234");
 		click(n, R.id.sendSmsCodeBtn);
 		refused(n, R.id.newParPhone, "家长手机号码不合法！请重新输入");
@@ -206,16 +208,17 @@ public class SettingsAccountTest extends AppSteps {
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-		ChangeStuPhoneNumberActivity s = show(ChangeStuPhoneNumberActivity.class, new Intent());
-		click(s, R.id.sendmessageagain);
+		click(s, R.id.RelativeL_changephone);
+		ChangeStuPhoneNumberActivity st = next(ChangeStuPhoneNumberActivity.class);
+		click(st, R.id.sendmessageagain);
 		toast("请检查您的手机Sim卡是否正常.");
 		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-		type(s, R.id.bingdingphone, "13800000000");
-		click(s, R.id.sendmessageagain);
-		refused(s, R.id.bingdingphone, "请输入要修改孩子的电信手机号码！");
-		type(s, R.id.bingdingphone, "13300001001");
-		code(s, R.id.sendmessageagain, "13300001001");
-		click(s, R.id.confirm_btn);
+		type(st, R.id.bingdingphone, "13800000000");
+		click(st, R.id.sendmessageagain);
+		refused(st, R.id.bingdingphone, "请输入要修改孩子的电信手机号码！");
+		type(st, R.id.bingdingphone, "13300001001");
+		code(st, R.id.sendmessageagain, "13300001001");
+		click(st, R.id.confirm_btn);
 		toast("您输入的学生手机号码已经被绑定，请重新输入哦~");
 		assertEquals("13300001003", child("1002", 0).getString("phone"));
 	}

@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.vc.managephone.sharefriend.ui.ShareFriendDialog;
 import com.vc.managephone.sina.AccessTokenKeeper;
 import com.vc.managephone.sina.SinaWeiboShareActivity;
+import com.vc.managephone.tool.CommonURl;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,12 +35,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareTest {
+public class ShareTest extends AppSteps {
     private Activity host;
 
     private GridView showDialog(Bundle params) {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         ShareFriendDialog.getInstance(host, params).showShareFriendDialog();
+        return shownGrid();
+    }
+
+    private static GridView shownGrid() {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(ShareFriendDialog.isShowing());
@@ -104,15 +110,12 @@ public class ShareTest {
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
-    // 文本分享：列出所有目标，点 QQ、微博、短信各自分享给的文字
+    // 设置里的“分享给好友”：文本分享列出所有目标，点 QQ、微博、短信各自分享给的文字
     @Test
     public void textShareReachesQQWeiboAndSms() throws Exception {
-        Bundle params = new Bundle();
-        params.putInt("share_type", 0);
-        params.putString("share_title", "家长端");
-        params.putString("share_text", "一起来管好孩子的手机");
-        params.putString("share_web_url", "http://127.0.0.1/app");
-        GridView grid = showDialog(params);
+        host = settings();
+        click(host, R.id.Share_RelativeLayout);
+        GridView grid = shownGrid();
         assertEquals("[即时通讯好友, 即时通讯朋友圈, QQ好友, QQ空间, 微信好友, 微信朋友圈, 新浪微博, 短信, 邮件]",
                 names(grid).toString());
 
@@ -120,7 +123,8 @@ public class ShareTest {
         tap(grid, "QQ好友");
         waitFor("分享成功.");
         String qq = ShadowLog.getLogsForTag("QQShareUtil").get(0).msg;
-        assertTrue(qq, qq.contains("一起来管好孩子的手机") && qq.contains("\"cflag\":0"));
+        assertEquals(CommonURl.apk_down_path, new JSONObject(qq).getString("summary"));
+        assertEquals(0, new JSONObject(qq).getInt("cflag"));
 
         // 微博：打开 SinaWeiboShareActivity，授权、分享，处理微博的回应后关闭
         tap(grid, "新浪微博");
@@ -138,7 +142,7 @@ public class ShareTest {
         Intent sms = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:", sms.getDataString());
-        assertEquals("一起来管好孩子的手机", sms.getStringExtra("sms_body"));
+        assertEquals(CommonURl.apk_down_path, sms.getStringExtra("sms_body"));
     }
 
     // 各分享类型：能分享的目标不同，QQ 发出的请求不同，微博的图片、音乐、视频要有本地图片

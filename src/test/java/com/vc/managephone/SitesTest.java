@@ -13,10 +13,8 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,9 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,28 +30,21 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.vc.managephone.activity.ChooseStudentActivity;
 import com.vc.managephone.activity.M_ListSiteHisActivity;
 import com.vc.managephone.activity.M_SiteAddActivity;
-import com.vc.managephone.stub.StandInServer;
-import com.vc.managephone.tool.CommonUtil;
+import com.vc.managephone.activity.MainActivity;
 import com.vc.managephone.util.ConstantsUtil;
 
 /** J15 website categories and sites, J16 browsing history by day, run as MainActivity starts them. */
 @RunWith(RobolectricTestRunner.class)
-public class SitesTest {
+public class SitesTest extends AppSteps {
 
-	private StandInServer server;
-	private final Context app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() {
-		server = StandInServer.shared();
-		server.reset();
-	}
+	private MainActivity main;
 
 	@Test
 	public void categoryAndSiteAddedRenamedDeleted() throws Exception {
-		login("1001", "2001");
+		login("13300000001", "123456", 0);
 		M_SiteAddActivity a = openSites();
 		ListView list = a.findViewById(R.id.urlListView);
 		assertEquals(2, list.getAdapter().getCount());
@@ -125,12 +113,9 @@ public class SitesTest {
 
 	@Test
 	public void historyByDay() {
-		login("1001", "2001");
-		Intent intent = new Intent(app, M_ListSiteHisActivity.class);
-		Bundle bundle = new Bundle();
-		bundle.putString("parentId", CommonUtil.getParid(app));
-		intent.putExtras(bundle);
-		Activity a = Robolectric.buildActivity(M_ListSiteHisActivity.class, intent).setup().get();
+		login("13300000001", "123456", 0);
+		click(main, R.id.Button_13);
+		Activity a = next(M_ListSiteHisActivity.class);
 		ListView list = a.findViewById(R.id.enHisListView);
 		TextView date = a.findViewById(R.id.currentDateTv);
 
@@ -166,7 +151,7 @@ public class SitesTest {
 
 	@Test
 	public void refusals() throws Exception {
-		login("1001", "2001");
+		login("13300000001", "123456", 0);
 		M_SiteAddActivity a = openSites();
 		ListView list = a.findViewById(R.id.urlListView);
 
@@ -215,7 +200,7 @@ public class SitesTest {
 		a.finish();
 
 		// 最后一个分类不能删除（1002 的孩子只有一个空分类）
-		login("1002", "2003");
+		login("13300000002", "654321", -1);
 		a = openSites();
 		ListView only = a.findViewById(R.id.urlListView);
 		menu(a, 2);
@@ -231,20 +216,19 @@ public class SitesTest {
 
 	// ---- as the app does it ----
 
-	/** What a good login leaves (AppstartActivity, ChooseStudentActivity): the parent's id and the chosen child. */
-	private void login(String parid, String stuid) {
-		CommonUtil.SetParid(app, parid);
-		ConstantsUtil.Child_ID = stuid;
-		CommonUtil.SetStudentID(app, stuid);
+	/** The parent logs in, not kept, so that the next start asks again; picks the child where there are several. */
+	private void login(String phone, String password, int child) {
+		logIn(phone, password, false);
+		if (child >= 0) {
+			pick(next(ChooseStudentActivity.class), child);
+		}
+		main = next(MainActivity.class);
 	}
 
 	/** MainActivity's 网址管理 button. */
 	private M_SiteAddActivity openSites() {
-		Intent intent = new Intent(app, M_SiteAddActivity.class);
-		Bundle bundle = new Bundle();
-		bundle.putString("Login_Name", CommonUtil.getParid(app));
-		intent.putExtras(bundle);
-		M_SiteAddActivity a = Robolectric.buildActivity(M_SiteAddActivity.class, intent).setup().get();
+		click(main, R.id.Button_11);
+		M_SiteAddActivity a = next(M_SiteAddActivity.class);
 		ListView list = a.findViewById(R.id.urlListView);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == list.getChildCount());
 		return a;

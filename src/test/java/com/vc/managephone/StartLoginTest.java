@@ -1,11 +1,13 @@
 package com.vc.managephone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,10 +17,12 @@ import com.vc.managephone.activity.MainActivity;
 import com.vc.managephone.activity.StudentGuidActivity;
 import com.vc.managephone.tool.EncryptUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 15: the start, log in, the child, the main screen's state, lock and unlock, exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +95,15 @@ public class StartLoginTest extends AppSteps {
 		launch();
 		toast("用户名或密码错误");
 		next(LoginActivity.class);
+		// a login that times out (5 s): one toast and one login screen
+		server.add("/parent/login", false, form -> {
+			Thread.sleep(5500);
+			return new JSONObject();
+		});
+		launch();
+		toast("连接超时，请检查您的网络");
+		next(LoginActivity.class);
+		assertNull(nextIntent());
 	}
 
 	@Test
@@ -109,27 +122,40 @@ public class StartLoginTest extends AppSteps {
 		MainActivity main = next(MainActivity.class);
 		until("online shown", () -> state(main).equals("在线未锁屏"));
 
-		sendCommand(main, R.id.Button_1);
+		sendCommand(main, R.id.Button_1, "远程指令发送成功");
 		assertEquals("2", child("1001", 0).getString("isonline"));
 		until("locked shown", () -> state(main).equals("在线已锁屏"));
 
-		sendCommand(main, R.id.Button_2);
+		sendCommand(main, R.id.Button_2, "远程指令发送成功");
 		assertEquals("1", child("1001", 0).getString("isonline"));
 		until("unlocked shown", () -> state(main).equals("在线未锁屏"));
+
+		// the phone unbound meanwhile: no device takes the command
+		child("1001", 0).put("devcode", "");
+		sendCommand(main, R.id.Button_1, "远程指令发送失败");
+		assertEquals("1", child("1001", 0).getString("isonline"));
 	}
 
-	private void sendCommand(MainActivity main, int button) {
+	private void sendCommand(MainActivity main, int button, String answer) {
 		ShadowAlertDialog.reset();
 		click(main, button);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirmcall).performClick();
-		toast("远程指令发送成功");
-		org.robolectric.shadows.ShadowToast.reset();
+		toast(answer);
+		ShadowToast.reset();
 	}
 
 	@Test
-	public void exitKeepsTheLoginAndClearingForgetsIt() {
+	public void exitKeepsTheLoginAndClearingForgetsIt() throws Exception {
 		logIn("13300000002", "654321", true);
 		MainActivity main = next(MainActivity.class);
+		// back: each first press asks again and is forgotten after 2 s
+		for (int press = 0; press < 3; press++) {
+			ShadowToast.reset();
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			toast("再按一次退出程序");
+			Thread.sleep(2200);
+		}
+		assertFalse(main.isFinishing());
 		chooseAccountAction(main, 0);
 		assertTrue(main.isFinishing());
 		launch();

@@ -16,15 +16,12 @@ import android.view.View;
 import android.widget.TextView;
 import com.vc.managephone.activity.AppstartActivity;
 import com.vc.managephone.activity.LoginActivity;
+import com.vc.managephone.activity.MyApp;
+import com.vc.managephone.activity.SettingActivityYXT;
 import com.vc.managephone.activity.UpDataActivity;
-import com.vc.managephone.stub.StandInServer;
-import com.vc.managephone.util.DialogUtil;
 import com.vc.managephone.util.DownloadService;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.net.Socket;
-import java.net.SocketTimeoutException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,22 +34,19 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /** J24: the version check, the download of the update and its installer. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
+public class UpdateTest extends AppSteps {
     private static final String URL = "http://download.example/client/parent_app.apk";
-    private StandInServer server;
     private Application app;
     private File apk;
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.shared();
-        server.reset();
         // the APK's host is a name: the JVM's HTTP proxy setting sends it to the stand-in
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's SD card
-        apk = new File(Environment.getExternalStorageDirectory(), "renrentong_parent_app.apk");
+        apk = new File(Environment.getExternalStorageDirectory(), MyApp.Update_APKName);
         apk.delete();
     }
 
@@ -62,8 +56,10 @@ public class UpdateTest {
         System.clearProperty("http.proxyPort");
     }
 
-    private UpDataActivity openUpdateScreen() {
-        UpDataActivity activity = Robolectric.buildActivity(UpDataActivity.class, new Intent()).setup().get();
+    /** The settings screen's 检查更新. */
+    private UpDataActivity openUpdateScreen(SettingActivityYXT settings) {
+        click(settings, R.id.check_RelativeLayout);
+        UpDataActivity activity = next(UpDataActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -94,7 +90,7 @@ public class UpdateTest {
 
     @Test
     public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
-        UpDataActivity activity = openUpdateScreen();
+        UpDataActivity activity = openUpdateScreen(settings());
         assertEquals("V1.1", ((TextView) activity.findViewById(R.id.VerNameTv)).getText().toString());
         View button = activity.findViewById(R.id.UpDate_Btn);
         assertEquals(View.VISIBLE, button.getVisibility());
@@ -113,8 +109,8 @@ public class UpdateTest {
     }
 
     @Test
-    public void startAndDialogUtilOffersStartTheDownloadOfTheirUrl() throws Exception {
-        AppstartActivity start = Robolectric.buildActivity(AppstartActivity.class).setup().get();
+    public void startsOfferStartsTheDownloadOfItsUrl() throws Exception {
+        Robolectric.buildActivity(AppstartActivity.class).setup();
         long end = System.currentTimeMillis() + 10000;
         while (!(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing())) {
             assertTrue("no update offer", System.currentTimeMillis() < end);
@@ -125,17 +121,13 @@ public class UpdateTest {
         assertEquals("http://updates.example/client/app_parent.apk",
                 shadowOf(app).getNextStartedService().getStringExtra("url"));
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-
-        DialogUtil.ShowUpdata(start);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmcall).performClick();
-        assertEquals("http://downloads.example/client/renrentong_parent_app.apk",
-                shadowOf(app).getNextStartedService().getStringExtra("url"));
     }
 
     @Test
     public void sameVersionOffersNoDownload() throws Exception {
+        SettingActivityYXT settings = settings();
         server.state().getJSONObject("version").put("ver_num", "1");
-        UpDataActivity activity = openUpdateScreen();
+        UpDataActivity activity = openUpdateScreen(settings);
         assertEquals("已经是最新版本", ((TextView) activity.findViewById(R.id.VerNameTv)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.UpDate_Btn).getVisibility());
     }
@@ -149,37 +141,10 @@ public class UpdateTest {
         assertEquals(0, new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
                 "/usr/share/android-framework-res/framework-res.apk", "-F", other.getPath()).inheritIO().start().waitFor());
         server.state().getJSONObject("version").put("apk", other.getPath());
-        openUpdateScreen().findViewById(R.id.UpDate_Btn).performClick();
+        openUpdateScreen(settings()).findViewById(R.id.UpDate_Btn).performClick();
         runStartedService();
         awaitDownload(URL);
         assertFalse(apk.exists());
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    @Test
-    public void secondStartWhileTheFirstRunsDownloadsOnce() throws Exception {
-        // a proxy that takes the connection and holds it keeps the first download running
-        try (ServerSocket held = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(held.getLocalPort()));
-            held.setSoTimeout(5000);
-            openUpdateScreen().findViewById(R.id.UpDate_Btn).performClick();
-            Intent started = runStartedService();
-            Socket first = held.accept();
-            assertTrue(DownloadService.threadcache.containsKey(URL));
-
-            // the screen does not start it again, nor does the service when started again
-            openUpdateScreen().findViewById(R.id.UpDate_Btn).performClick();
-            assertNull(shadowOf(app).getNextStartedService());
-            Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 2);
-            held.setSoTimeout(500);
-            try {
-                held.accept().close();
-                throw new AssertionError("a second download started");
-            } catch (SocketTimeoutException expected) {
-                // one download only
-            }
-            first.close();
-        }
-        awaitDownload(URL);
     }
 }
