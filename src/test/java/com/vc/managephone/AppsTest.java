@@ -23,7 +23,6 @@ import com.vc.managephone.activity.AppHisActivity;
 import com.vc.managephone.activity.AppHisdetailsActivity;
 import com.vc.managephone.activity.M_ListAppActivityNew;
 import com.vc.managephone.activity.MainActivity;
-import java.time.Duration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -95,22 +94,11 @@ public class AppsTest extends AppSteps {
             apps.put(new JSONObject(apps.getJSONObject(4).toString()).put("PackageName", "com.example.learn" + i));
         }
         M_ListAppActivityNew a = openApps();
-        ListView lv = a.findViewById(R.id.listapp);
-        assertEquals(17, lv.getAdapter().getCount());
+        assertEquals(17, ((ListView) a.findViewById(R.id.listapp)).getAdapter().getCount());
         View calc = row(a, R.id.listapp, 0);
         assertEquals("计算器", ((TextView) calc.findViewById(R.id.appname)).getText().toString());
         ImageView icon = calc.findViewById(R.id.TuBiao);
         until("calculator icon from the stand-in", () -> showsBitmap(icon, 48, 0x466ec8));
-        // scrolled to the end, the reused rows of apps without icons show the layout's placeholder
-        lv.setSelection(16);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(16, lv.getLastVisiblePosition());
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            Drawable shown = ((ImageView) lv.getChildAt(i).findViewById(R.id.TuBiao)).getDrawable();
-            assertTrue(lv.getFirstVisiblePosition() + i + " " + shown, shown instanceof VectorDrawable);
-        }
-        lv.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // 消消乐 游戏 (its name sent URL-encoded) is disabled: its 启用 button shows
         assertEquals("消消乐 游戏", ((TextView) row(a, R.id.listapp, 2).findViewById(R.id.appname)).getText().toString());
         assertEquals(View.VISIBLE, row(a, R.id.listapp, 2).findViewById(R.id.view_Del_Btn).getVisibility());
@@ -128,9 +116,19 @@ public class AppsTest extends AppSteps {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(a.isFinishing());
 
-        View again = row(openApps(), R.id.listapp, 0);
+        ListView list = openApps().findViewById(R.id.listapp);
+        View again = list.getChildAt(0);
         assertEquals(View.VISIBLE, again.findViewById(R.id.view_Del_Btn).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.view_Edit_Btn).getVisibility());
+        // scrolled to the end, the reused rows of apps without icons show the layout's placeholder
+        while (list.getLastVisiblePosition() < 16) {
+            list.scrollListBy(list.getHeight() / 3);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Drawable shown = ((ImageView) list.getChildAt(i).findViewById(R.id.TuBiao)).getDrawable();
+            assertTrue(list.getFirstVisiblePosition() + i + " " + shown, shown instanceof VectorDrawable);
+        }
     }
 
     @Test
