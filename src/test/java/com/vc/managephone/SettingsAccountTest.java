@@ -29,10 +29,11 @@ public class SettingsAccountTest extends AppSteps {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Asks for the code by SMS and types the one the stand-in got for phone. */
+	/** Asks for the code by SMS and types the new one the stand-in got for phone. */
 	void code(Activity a, int button, String phone) {
+		String before = server.lastCode(phone);
 		click(a, button);
-		until("the code for " + phone, () -> server.lastCode(phone) != null);
+		until("a new code for " + phone, () -> !java.util.Objects.equals(before, server.lastCode(phone)));
 		type(a, R.id.valcode, server.lastCode(phone));
 	}
 
@@ -88,16 +89,13 @@ public class SettingsAccountTest extends AppSteps {
 		ForgetpwdActivity f = next(ForgetpwdActivity.class);
 		type(f, R.id.parentphone, "13300000002");
 		code(f, R.id.sendmessageagain, "13300000002");
-		String first = server.lastCode("13300000002");
 		// a second visit counts down by itself: the first screen's countdown stopped with it
 		f.onBackPressed();
 		controller(f).pause().stop().destroy();
 		click(login, R.id.findtextid);
 		f = next(ForgetpwdActivity.class);
 		type(f, R.id.parentphone, "13300000002");
-		click(f, R.id.sendmessageagain);
-		until("the second code", () -> !first.equals(server.lastCode("13300000002")));
-		type(f, R.id.valcode, server.lastCode("13300000002"));
+		code(f, R.id.sendmessageagain, "13300000002");
 		Thread.sleep(2500);
 		shadowOf(Looper.getMainLooper()).idle();
 		String left = text(f, R.id.sendmessageagain);
@@ -115,9 +113,20 @@ public class SettingsAccountTest extends AppSteps {
 
 	@Test
 	public void changeThePassword() throws Exception {
-		click(settings(), R.id.RelativeL_reset_passwor);
+		SettingActivityYXT s = settings();
+		click(s, R.id.RelativeL_reset_passwor);
 		ChangepwdActivity c = next(ChangepwdActivity.class);
 		code(c, R.id.sendmessageagain, "13300000002");
+		// a second visit counts down by itself (issue 24)
+		c.onBackPressed();
+		controller(c).pause().stop().destroy();
+		click(s, R.id.RelativeL_reset_passwor);
+		c = next(ChangepwdActivity.class);
+		code(c, R.id.sendmessageagain, "13300000002");
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		String left = text(c, R.id.sendmessageagain);
+		assertTrue(left, Integer.parseInt(left.substring(0, 2)) >= 56);
 		type(c, R.id.newpwd, "xyz789");
 		type(c, R.id.newpwd2, "xyz789");
 		click(c, R.id.confirm_btn);
@@ -162,7 +171,7 @@ public class SettingsAccountTest extends AppSteps {
 		click(f, R.id.sendmessageagain);
 		refused(f, R.id.parentphone, "手机号不能为空！");
 		type(f, R.id.parentphone, "13300000002");
-		click(f, R.id.sendmessageagain);
+		code(f, R.id.sendmessageagain, "13300000002");
 		type(f, R.id.valcode, "000000x");
 		click(f, R.id.confirm_btn);
 		refused(f, R.id.valcode, "验证码不正确！");

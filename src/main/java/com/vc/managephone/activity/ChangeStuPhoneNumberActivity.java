@@ -374,6 +374,15 @@ public class ChangeStuPhoneNumberActivity extends BaseActivity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		finish();
 	}
