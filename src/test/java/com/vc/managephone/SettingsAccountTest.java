@@ -37,6 +37,15 @@ public class SettingsAccountTest extends AppSteps {
 		type(a, R.id.valcode, server.lastCode(phone));
 	}
 
+	/** Asks for a new code and checks that 2.5 s later its countdown has gone down one second a second. */
+	void codeCountsDown(Activity a, String phone) throws InterruptedException {
+		code(a, R.id.sendmessageagain, phone);
+		Thread.sleep(2500);
+		shadowOf(Looper.getMainLooper()).idle();
+		String left = text(a, R.id.sendmessageagain);
+		assertTrue(left, Integer.parseInt(left.substring(0, 2)) >= 56);
+	}
+
 	void logsInWith(String phone, String password) {
 		LoginActivity login = next(LoginActivity.class);
 		assertEquals("0", prefs("Pass_Status"));
@@ -95,11 +104,7 @@ public class SettingsAccountTest extends AppSteps {
 		click(login, R.id.findtextid);
 		f = next(ForgetpwdActivity.class);
 		type(f, R.id.parentphone, "13300000002");
-		code(f, R.id.sendmessageagain, "13300000002");
-		Thread.sleep(2500);
-		shadowOf(Looper.getMainLooper()).idle();
-		String left = text(f, R.id.sendmessageagain);
-		assertTrue(left, Integer.parseInt(left.substring(0, 2)) >= 56);
+		codeCountsDown(f, "13300000002");
 		click(f, R.id.confirm_btn);
 		ChangepwdActivity c = next(ChangepwdActivity.class);
 		assertEquals(View.GONE, c.findViewById(R.id.valcode_layout).getVisibility());
@@ -122,11 +127,7 @@ public class SettingsAccountTest extends AppSteps {
 		controller(c).pause().stop().destroy();
 		click(s, R.id.RelativeL_reset_passwor);
 		c = next(ChangepwdActivity.class);
-		code(c, R.id.sendmessageagain, "13300000002");
-		Thread.sleep(2500);
-		shadowOf(Looper.getMainLooper()).idle();
-		String left = text(c, R.id.sendmessageagain);
-		assertTrue(left, Integer.parseInt(left.substring(0, 2)) >= 56);
+		codeCountsDown(c, "13300000002");
 		type(c, R.id.newpwd, "xyz789");
 		type(c, R.id.newpwd2, "xyz789");
 		click(c, R.id.confirm_btn);
