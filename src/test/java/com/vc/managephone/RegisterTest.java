@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -107,6 +109,16 @@ public class RegisterTest extends AppSteps {
 		((EditText) activity.findViewById(R.id.smsCode_dxd)).setText(server.lastCode("13300000001"));
 		activity.findViewById(R.id.register_btn_dxd).performClick();
 		until(() -> "该手机号已注册".equals(alert()));
+
+		// the service fails, then the network is gone: each is told, and the button works again
+		server.add("/newuser/reguser", false, form -> { throw new IllegalStateException("down"); });
+		activity.findViewById(R.id.register_btn_dxd).performClick();
+		until(() -> "网络连接错误".equals(alert()));
+		assertTrue(activity.findViewById(R.id.register_btn_dxd).isEnabled());
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		activity.findViewById(R.id.register_btn_dxd).performClick();
+		assertEquals("请检查网络连接", alert());
+		assertTrue(activity.findViewById(R.id.register_btn_dxd).isEnabled());
 	}
 
 	@Test

@@ -142,6 +142,11 @@ public class SettingsAccountTest extends AppSteps {
 		ChangeStuPhoneNumberActivity c = next(ChangeStuPhoneNumberActivity.class);
 		type(c, R.id.bingdingphone, "13312345678");
 		code(c, R.id.sendmessageagain, "13312345678");
+		// the code holds for the number it was sent to only
+		type(c, R.id.bingdingphone, "13312349999");
+		click(c, R.id.confirm_btn);
+		refused(c, R.id.valcode, "验证码不正确！");
+		type(c, R.id.bingdingphone, "13312345678");
 		click(c, R.id.confirm_btn);
 		toast("亲~您的孩子账号修改成功,请重新登录！");
 		assertEquals("13312345678", child("1002", 0).getString("phone"));

@@ -58,6 +58,7 @@ public class ChangeStuPhoneNumberActivity extends BaseActivity {
 	static int second;
 	private String parentphone;// 上个页面传过来的手机号
 	private String verificationcode;// 验证码
+	private String codephone;// 验证码发往的号码
 	private String parentTel;// 家长手机号码
 
 	private static final int VALIDATE_ERROR = 300;
@@ -109,7 +110,7 @@ public class ChangeStuPhoneNumberActivity extends BaseActivity {
 	private void initOnclickListener() {
 		confirm_btn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (bingdingphone.getText().toString().endsWith(" ")) {
+				if (bingdingphone.getText().toString().contains(" ")) {
 					bingdingphone.setError("手机号不能包含空格！");
 					bingdingphone.requestFocus();
 				} else if (bingdingphone.getText().toString().equals("")) {
@@ -119,7 +120,7 @@ public class ChangeStuPhoneNumberActivity extends BaseActivity {
 					valcode.setError("验证码不能为空！");
 					valcode.requestFocus();
 				} else if (!valcode.getText().toString()
-						.equals(verificationcode)) {
+						.equals(verificationcode) || !bingdingphone.getText().toString().equals(codephone)) {
 					valcode.setError("验证码不正确！");
 					valcode.requestFocus();
 				} else {
@@ -138,7 +139,7 @@ public class ChangeStuPhoneNumberActivity extends BaseActivity {
 				TelephonyManager tm = (TelephonyManager) getApplicationContext()
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
-					if (bingdingphone.getText().toString().endsWith(" ")) {
+					if (bingdingphone.getText().toString().contains(" ")) {
 						bingdingphone.setError("手机号不能包含空格！");
 						bingdingphone.requestFocus();
 					} else if (bingdingphone.getText().toString().equals("")) {
@@ -174,12 +175,13 @@ public class ChangeStuPhoneNumberActivity extends BaseActivity {
 						timer.schedule(timerTask, 0, 1000);
 						sendmessageagain.setClickable(false);
 						try {
-							verificationcode = String.valueOf(new SecureRandom()
-									.nextInt(1000000)).substring(0, 6);
+							verificationcode = String.format("%06d", new SecureRandom()
+									.nextInt(1000000));
 						} catch (Exception e) {
 							verificationcode = "559962";
 						}
 						String newParPhone = bingdingphone.getText().toString();
+						codephone = newParPhone;// 验证码只对这个号码有效
 						if (newParPhone != null && verificationcode != null) {
 							sendSms(newParPhone, verificationcode);
 						}
@@ -235,6 +237,7 @@ public class ChangeStuPhoneNumberActivity extends BaseActivity {
 							}
 						}
 					} catch (Exception e) {
+						handler.sendEmptyMessage(VALIDATE_NETERROR);
 						e.printStackTrace();
 					}
 				}

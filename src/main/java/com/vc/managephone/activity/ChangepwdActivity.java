@@ -275,6 +275,7 @@ public class ChangepwdActivity extends BaseActivity {
 							}
 						}
 					}catch (Exception e) {
+						handler.sendEmptyMessage(VALIDATE_NETERROR);
 						e.printStackTrace();
 					}
 				}

@@ -67,7 +67,7 @@ public class ForgetpwdActivity extends BaseActivity {
 					@Override
 					public void onClick(View arg0) {
 						
-						if(parentphone.getText().toString().endsWith(" "))
+						if(parentphone.getText().toString().contains(" "))
 						{
 							parentphone.setError("手机号不能包含空格！");
 							parentphone.requestFocus();
@@ -105,7 +105,7 @@ public class ForgetpwdActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				if(parentphone.getText().toString().endsWith(" "))
+				if(parentphone.getText().toString().contains(" "))
 				{
 					parentphone.setError("手机号不能包含空格！");
 					parentphone.requestFocus();
@@ -203,6 +203,9 @@ public class ForgetpwdActivity extends BaseActivity {
 			case 3:
 				Toast.makeText(ForgetpwdActivity.this, "验证码已发送，请注意查收", Toast.LENGTH_SHORT).show();
 				break;
+			case 4:
+				Toast.makeText(ForgetpwdActivity.this, "连接网络之后再试", Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
@@ -250,6 +253,7 @@ public class ForgetpwdActivity extends BaseActivity {
 						}
 					}
 					catch (Exception e) {
+						handler.sendEmptyMessage(4);
 						e.printStackTrace();
 					}
 				}

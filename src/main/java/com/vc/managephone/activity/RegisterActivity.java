@@ -218,6 +218,9 @@ public class RegisterActivity extends Activity {
 					handler.sendEmptyMessage(HIDE_REG);
 				}
 			}).start();
+		} else {
+			alertMsg("请检查网络连接");
+			regBtn.setEnabled(true);
 		}
 	}
 
@@ -241,6 +244,7 @@ public class RegisterActivity extends Activity {
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
 				.penaltyLog().penaltyDeath().build());
 		HttpResponse httpResponse = null;
+		resultMsg = "网络连接错误";
 		try {
 			// 发出POST请求
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
@@ -272,6 +276,8 @@ public class RegisterActivity extends Activity {
 					CommonUtil.showLog("注册返回数据失败，发送0");
 				}
 
+			} else {
+				handler.obtainMessage(0, resultMsg).sendToTarget();
 			}
 		} catch (Exception e) {
 			Log.d("register http", String.valueOf(resultMsg));
@@ -344,6 +350,7 @@ public class RegisterActivity extends Activity {
 							}
 						}
 					} catch (Exception e) {
+						handler.obtainMessage(0, "验证码发送失败，请检查网络连接").sendToTarget();
 						e.printStackTrace();
 					}
 
@@ -660,7 +667,7 @@ public class RegisterActivity extends Activity {
 						}
 
 					} catch (JSONException e) {
-
+						CommonUtil.Toast_SHORT(getApplicationContext(), "网络连接错误");
 						e.printStackTrace();
 					}
 				}
@@ -775,6 +782,7 @@ public class RegisterActivity extends Activity {
 						}
 
 					} catch (JSONException e) {
+						CommonUtil.Toast_SHORT(getApplicationContext(), "网络连接错误");
 						e.printStackTrace();
 					}
 				}
