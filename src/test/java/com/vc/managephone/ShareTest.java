@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.vc.managephone.sharefriend.shareUtil.QQShareUtil;
 import com.vc.managephone.sharefriend.ui.ShareFriendDialog;
 import com.vc.managephone.sina.AccessTokenKeeper;
 import com.vc.managephone.sina.SinaWeiboShareActivity;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -32,6 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +128,9 @@ public class ShareTest extends AppSteps {
         String qq = ShadowLog.getLogsForTag("QQShareUtil").get(0).msg;
         assertEquals(CommonURl.apk_down_path, new JSONObject(qq).getString("summary"));
         assertEquals(0, new JSONObject(qq).getInt("cflag"));
+        // the share's own thread ends with the answer
+        until("the QQ share's thread ends", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays
+                .stream(t.getStackTrace()).anyMatch(e -> e.getClassName().startsWith(QQShareUtil.class.getName()))));
 
         // 微博：打开 SinaWeiboShareActivity，授权、分享，处理微博的回应后关闭
         tap(grid, "新浪微博");
@@ -164,6 +170,12 @@ public class ShareTest extends AppSteps {
         assertTrue(qq, qq.contains("\"request_type\":1") && qq.contains("一起来管好孩子的手机") && qq.contains("\"cflag\":1"));
         qq = qqShared(showDialog(params(3, image.getPath())), "QQ好友");
         assertTrue(qq, qq.contains("\"request_type\":2") && qq.contains("a.mp3"));
+
+        // 短信：没有彩信编辑界面时告诉用户分享失败
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(showDialog(params(1, image.getPath())), "短信");
+        assertEquals("分享失败.", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         // 微博：有图片时图片、视频都分享成功；图片文件不在时不分享，关闭分享界面
         assertEquals(0, weiboShared(showDialog(params(1, image.getPath()))).getIntExtra("weibo_resp_err_code", -1));

@@ -37,11 +37,11 @@ public class QQShareUtil extends ShareUtil {
     private String mMusicUrl;
 
     /**
-     * Lazy singleton with no locking. The Context passed on the first call is kept for good, and
-     * later arguments are ignored.
+     * Lazy singleton with no locking. A call with another Context makes a new instance for it, so a
+     * share starts from the screen that is open now.
      */
     public static QQShareUtil getInstance(Context context) {
-        if (null == mUtil) {
+        if (null == mUtil || mUtil.mContext != context) {
             mUtil = new QQShareUtil(context);
         }
         return mUtil;
@@ -172,6 +172,7 @@ public class QQShareUtil extends ShareUtil {
             @Override
             public void run() {
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 mQQShare.shareToQQ(activity, params, new IUiListener() {
                     @Override
                     public void onCancel() {
@@ -179,12 +180,14 @@ public class QQShareUtil extends ShareUtil {
                         if (mShareType != 1) {
                             Toast.makeText(mContext, "取消分享.", Toast.LENGTH_SHORT).show();
                         }
+                        looper.quitSafely();
                     }
 
                     @Override
                     public void onComplete(Object response) {
                         Log.i(TAG, response.toString());
                         Toast.makeText(mContext, "分享成功.", Toast.LENGTH_SHORT).show();
+                        looper.quitSafely();
                     }
 
                     @Override
@@ -197,6 +200,7 @@ public class QQShareUtil extends ShareUtil {
                             strErrorMsg = e.errorMessage;
                         }
                         Toast.makeText(mContext, strErrorMsg, Toast.LENGTH_SHORT).show();
+                        looper.quitSafely();
                     }
                 });
                 Looper.loop();

@@ -29,10 +29,10 @@ public class SmsShareUtil extends ShareUtil{
     private String mImagePath;
 
     /**
-     * Lazy singleton with no locking. The Context from the first call is kept.
+     * Lazy singleton with no locking. A call with another Context makes a new instance for it.
      */
     public static SmsShareUtil getInstance(Context context) {
-        if (null == mUtil) {
+        if (null == mUtil || mUtil.mContext != context) {
             mUtil = new SmsShareUtil(context);
         }
         return mUtil;
@@ -88,10 +88,11 @@ public class SmsShareUtil extends ShareUtil{
             mIntent.putExtra(Intent.EXTRA_SUBJECT, mTitle);
             mIntent.putExtra(Intent.EXTRA_TEXT, mText);
             // This targets the stock MMS composer by class name. If that app is missing,
-            // startActivity throws, the catch only prints the trace, and the user sees nothing.
+            // startActivity throws, and the catch tells the user that the share failed.
             mIntent.setClassName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
             mContext.startActivity(mIntent);
         } catch (Exception e) {
+            Toast.makeText(mContext, "分享失败.", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
@@ -108,6 +109,7 @@ public class SmsShareUtil extends ShareUtil{
             mIntent.setClassName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
             mContext.startActivity(mIntent);
         } catch (Exception e) {
+            Toast.makeText(mContext, "分享失败.", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }

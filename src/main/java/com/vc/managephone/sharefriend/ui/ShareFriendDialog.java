@@ -58,7 +58,8 @@ public class ShareFriendDialog {
      */
     public void showShareFriendDialog() {
         // The dialog is held statically so isShowing() and dismiss() can reach it without an
-        // instance; a second show replaces the reference without dismissing the first dialog.
+        // instance; a second show first dismisses the dialog that is still showing.
+        dismiss();
         shareDialog = new Dialog(mContext, R.style.MyDialogStyleBottom);
         shareDialog.setContentView(R.layout.dialog_layout_share_friend);
         Window window = shareDialog.getWindow();
