@@ -67,6 +67,7 @@ public class ChangeStuPhoneNumberActivity extends BaseActivity {
 	private static final int VALIDATE_STUERROR = 500;
 	private static final int VALIDATE_PHONEERROR = 600;
 	private static final int VALIDATE_REGCODE = 201;
+	private static final int SMS_NETERROR = 202;// 验证码没有发出
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -237,7 +238,7 @@ public class ChangeStuPhoneNumberActivity extends BaseActivity {
 							}
 						}
 					} catch (Exception e) {
-						handler.sendEmptyMessage(VALIDATE_NETERROR);
+						handler.sendEmptyMessage(SMS_NETERROR);
 						e.printStackTrace();
 					}
 				}
@@ -371,6 +372,10 @@ public class ChangeStuPhoneNumberActivity extends BaseActivity {
 			case VALIDATE_REGCODE:
 				Toast.makeText(ChangeStuPhoneNumberActivity.this,
 						"验证码已发送，请注意查收", Toast.LENGTH_SHORT).show();
+				break;
+			case SMS_NETERROR:
+				Toast.makeText(ChangeStuPhoneNumberActivity.this,
+						"连接网络之后再试", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
