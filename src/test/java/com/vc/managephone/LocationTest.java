@@ -109,6 +109,17 @@ public class LocationTest extends AppSteps {
 		assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.BT1)).isChecked());
 	}
 
+	@Test
+	public void serverErrorOnTheFirstLoad() throws Exception {
+		// the location call fails on the server's side: it answers 500
+		server.add("/user/getUserLocation", true, form -> {
+			throw new IllegalStateException("location service down");
+		});
+		open("13300000001", "123456", 0);
+		until(() -> text(R.id.txt_location).equals("您的孩子今天还未上报位置"));
+		assertTrue(overlays().isEmpty());
+	}
+
 	// ---- helpers ----
 
 	/** The stand-in's points of child 2001 for the day offset, oldest first. */

@@ -462,6 +462,8 @@ public class LocationActivity extends Activity implements
 				default:
 					break;
 				}
+			} else {
+				return false;// 服务器未返回200：按获取失败处理
 			}
 		} catch (Exception e) {
 			Log.e("0427", "取值异常" + e.toString());
