@@ -139,6 +139,18 @@ public class LockTimeTest extends AppSteps {
 	}
 
 	@Test
+	public void periodEndingAtMidnight() throws Exception {
+		M_ListLockTimeActivity a = openList().get();
+		a.findViewById(R.id.add_imageButton).performClick();
+		assertTrue(edit(shadowOf(a).getNextStartedActivity(), 20, 0, 0, 0, false, true).isFinishing());
+		assertEquals(List.of("12:00-13:00", "20:00-23:59"), db("vclockjz", 3));
+		// an edited workday period that now ends at midnight
+		row(a, R.id.normalDayLv, 2).findViewById(R.id.normalTimeEditBtn).performClick();
+		assertTrue(edit(shadowOf(a).getNextStartedActivity(), 21, 0, 0, 0, false, false).isFinishing());
+		assertEquals(List.of("21:00-23:59"), db("vclockjz", 124));
+	}
+
+	@Test
 	public void deleteThenLeaveSavesOrDiscards() throws Exception {
 		M_ListLockTimeActivity a = openList().get();
 		row(a, R.id.normalDayLv, 2).findViewById(R.id.normalTimeDelBtn).performClick();

@@ -193,6 +193,7 @@ public class AddLockTimeActivity extends Activity {
 	 * A stop time before the start time means the period crosses midnight. It is stored as two
 	 * rows, start-23:59 and 00:00-stop. For example, 22:00-06:00 becomes 22:00-23:59 and
 	 * 00:00-06:00.
+	 * A stop time of exactly 00:00 leaves no second half: 22:00-00:00 is stored as 22:00-23:59.
 	 */
 	private void saveTimeToDb(int curStartH, int curStartM, int curStopH,
 			int curStopM, int type) {
@@ -201,7 +202,7 @@ public class AddLockTimeActivity extends Activity {
 			Log.e("addLock", "保存到数据库 | 数据跨越零点 | "
 					+ formatTime(curStartH, curStartM, curStopH, curStopM));
 			db = dbAdapter.open();
-			// In the midnight case an edit deletes the old row and inserts two new ones. ID 0
+			// In the midnight case an edit deletes the old row and inserts the new ones. ID 0
 			// takes neither branch here or in the else branch, so it is neither treated as an add
 			// nor as an edit.
 			if (ID > 0) {
@@ -210,8 +211,9 @@ public class AddLockTimeActivity extends Activity {
 			}
 			dbAdapter.addTypeLock(db, "vclockjz",
 					formatTime(curStartH, curStartM, 23, 59), type);
-			dbAdapter.addTypeLock(db, "vclockjz",
-					formatTime(0, 0, curStopH, curStopM), type);
+			if (curStopH + curStopM > 0)
+				dbAdapter.addTypeLock(db, "vclockjz",
+						formatTime(0, 0, curStopH, curStopM), type);
 			db.close();
 			dbAdapter.close();
 
@@ -258,7 +260,8 @@ public class AddLockTimeActivity extends Activity {
 			// isValidTime splits again only when start is after stop. Both halves here already
 			// have start before or equal to stop, so no further split happens.
 			if (isValidTime(curStartH, curStartM, 23, 59, type, ID)
-					&& isValidTime(0, 0, curStopH, curStopM, type, ID)) {
+					&& (curStopH + curStopM == 0 // 结束于00:00：没有后半段
+					|| isValidTime(0, 0, curStopH, curStopM, type, ID))) {
 				Log.d("addLock", "校验时间段是否可被存储 | 通过 | 数据跨越零点");
 				flag = true;
 			} else {
