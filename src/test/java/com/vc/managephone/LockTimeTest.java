@@ -174,6 +174,14 @@ public class LockTimeTest extends AppSteps {
 	}
 
 	@Test
+	public void leavingTheListUnregistersTheTabsReceivers() throws Exception {
+		ActivityController<M_ListLockTimeActivity> list = openList();
+		assertEquals(2, tabReceivers());
+		list.pause().stop().destroy();
+		assertEquals(0, tabReceivers());
+	}
+
+	@Test
 	public void olderEditorsAddAndEdit() throws Exception {
 		openList();
 		assertTrue(older(AddLockActivity.class, -1, "18:0", "19:0", 18, 0, 19, 30).isFinishing());
@@ -252,6 +260,17 @@ public class LockTimeTest extends AppSteps {
 		start.setMinute(m1);
 		stop.setHour(h2);
 		stop.setMinute(m2);
+	}
+
+	/** The tabs' receivers of the list's loaded-data broadcast that are registered now. */
+	private int tabReceivers() {
+		int n = 0;
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			if (w.getBroadcastReceiver().getClass().getName().contains(".fragment.")) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	private void confirm(boolean ok) {

@@ -48,6 +48,8 @@ public class WeekendFragment extends Fragment{
 
     private LayoutInflater inflater = null;
 
+    private DataGotReceiver dataGotReceiver;// 数据收取完成的广播接收器
+
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
@@ -71,11 +73,18 @@ public class WeekendFragment extends Fragment{
         this.inflater = inflater;
 
         // A new receiver is registered with the activity on every onCreateView call.
+        // onDestroyView unregisters it.
         IntentFilter dataGotFilter = new IntentFilter("com.vc.manage.action.FINISH_LIST_LOCK_GET_DATA");
-        DataGotReceiver dataGotReceiver = new DataGotReceiver();
+        dataGotReceiver = new DataGotReceiver();
         getActivity().registerReceiver(dataGotReceiver, dataGotFilter);
 
         return fv;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(dataGotReceiver);
     }
 
     /**
