@@ -39,10 +39,11 @@ public class NetMethod {
 		Class[] argsClass = null;
 		// 判断形参是否为空
 		if (args != null) {
-			// The parameter type is the array's own class, such as Object[], not the types of its
-			// elements. This only finds a method that declares exactly that array type.
-			argsClass = new Class[1];
-			argsClass[0] = args.getClass();
+			// Each element is one argument, so the parameter types are the elements' classes, as
+			// invoke below passes them. A primitive parameter is not found this way.
+			argsClass = new Class[args.length];
+			for (int i = 0; i < args.length; i++)
+				argsClass[i] = args[i].getClass();
 		}
 
 		// 获取指定的方法
