@@ -477,6 +477,8 @@ public class LocationActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		mSearch.destroy();
+		mGSearch.destroy();
 		walkFlag = false;
 	}
 

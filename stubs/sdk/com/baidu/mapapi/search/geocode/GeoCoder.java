@@ -39,4 +39,9 @@ public class GeoCoder {
 			}
 		});
 	}
+
+	/** Releases the search: its listener hears no more answers. */
+	public void destroy() {
+		listener = null;
+	}
 }

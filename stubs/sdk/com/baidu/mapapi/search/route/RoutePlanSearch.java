@@ -42,4 +42,9 @@ public class RoutePlanSearch {
 			}
 		});
 	}
+
+	/** Releases the search: its listener hears no more answers. */
+	public void destroy() {
+		listener = null;
+	}
 }
