@@ -511,6 +511,13 @@ public class LocationActivity extends Activity implements
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 			Toast.makeText(LocationActivity.this, "抱歉，未找到结果",
 					Toast.LENGTH_SHORT).show();
+			// 这一段没找到：接着查下一段，轨迹的其余部分照画
+			if (walkFlag && ++walkIndex < lasTrack.size() - 1)
+				mSearch.walkingSearch(walkingRoutePlanOption
+						.from(PlanNode.withLocation(lasTrack.get(walkIndex)
+								.getPoint()))
+						.to(PlanNode.withLocation(lasTrack
+								.get(walkIndex + 1).getPoint())));
 			return;
 		}
 		if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
