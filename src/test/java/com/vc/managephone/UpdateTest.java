@@ -22,6 +22,8 @@ import com.vc.managephone.activity.UpDataActivity;
 import com.vc.managephone.util.DownloadService;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,8 +62,29 @@ public class UpdateTest extends AppSteps {
     private UpDataActivity openUpdateScreen(SettingActivityYXT settings) {
         click(settings, R.id.check_RelativeLayout);
         UpDataActivity activity = next(UpDataActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        until("the version check's answer", () -> versionShown(activity).length() > 0);
         return activity;
+    }
+
+    private static String versionShown(UpDataActivity activity) {
+        return ((TextView) activity.findViewById(R.id.VerNameTv)).getText().toString();
+    }
+
+    /** Holds the stand-in's answers back (it answers under its lock) until the latch counts down, 8 s at most. */
+    private CountDownLatch holdAnswers() throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (server) {
+                held.countDown();
+                try {
+                    release.await(8, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        }).start();
+        held.await();
+        return release;
     }
 
     /** Runs the service as Android would for the intent that the screen started. */
@@ -146,5 +169,30 @@ public class UpdateTest extends AppSteps {
         awaitDownload(URL);
         assertFalse(apk.exists());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void updateScreenShowsWhileTheCheckWaits() throws Exception {
+        click(settings(), R.id.check_RelativeLayout);
+        CountDownLatch release = holdAnswers();
+        long start = System.currentTimeMillis();
+        UpDataActivity activity = next(UpDataActivity.class);
+        long took = System.currentTimeMillis() - start;
+        release.countDown();
+        assertTrue("the screen waited " + took + " ms for the server", took < 3000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // 正在获取升级文件信息
+        until("the server's version", () -> versionShown(activity).equals("V1.1"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedCheckIsNotShownAsTheNewestVersion() throws Exception {
+        SettingActivityYXT settings = settings();
+        server.add("/interface/version", false, form -> {
+            throw new IllegalStateException("the version service is down");
+        });
+        UpDataActivity activity = openUpdateScreen(settings);
+        assertEquals("网络异常，请检查你的网络", versionShown(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.UpDate_Btn).getVisibility());
     }
 }

@@ -62,6 +62,7 @@ public class UpDataActivity extends Activity {
 					pd.dismiss();
 				}
 				SetText();
+				VerNameTv.setText("网络异常，请检查你的网络");
 				break;
 
 			default:
@@ -93,25 +94,29 @@ public class UpDataActivity extends Activity {
 
 
 		// 连接网络pull服务器
-		String Result[] = CheckUpdate.CheckUp();
-		CommonUtil.Log("Result[0]==" + Result[0]);
-		CommonUtil.Log("Result.length==" + Result.length);
-		if (Result.length > 0) {
-			String VerCode1 = Result[0];
-			try {
-				VerCode = Integer.parseInt(VerCode1);
-			} catch (Exception e) {
-				e.printStackTrace();
+		new Thread() {
+			public void run() {
+				String Result[] = CheckUpdate.CheckUp();
+				CommonUtil.Log("Result[0]==" + Result[0]);
+				CommonUtil.Log("Result.length==" + Result.length);
+				if (!"".equals(Result[0])) {// 检查失败时各项为空
+					String VerCode1 = Result[0];
+					try {
+						VerCode = Integer.parseInt(VerCode1);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					VerName = Result[1];
+					VerData = Result[2];
+					VerSize = Result[3];
+					VerMemo = Result[4];
+					ver_nec = Result[6];
+					sendMsg(0);
+				} else {
+					sendMsg(1);
+				}
 			}
-			VerName = Result[1];
-			VerData = Result[2];
-			VerSize = Result[3];
-			VerMemo = Result[4];
-			ver_nec = Result[6];
-			sendMsg(0);
-		} else {
-			sendMsg(1);
-		}
+		}.start();
 
 		Update_Btn.setOnClickListener(new OnClickListener() {
 			@Override
