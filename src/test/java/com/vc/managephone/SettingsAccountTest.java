@@ -11,15 +11,20 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vc.managephone.activity.*;
 import com.vc.managephone.tool.EncryptUtil;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 16: the settings screen and the account jobs, each reached as the app reaches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -236,5 +241,40 @@ public class SettingsAccountTest extends AppSteps {
 		click(st, R.id.confirm_btn);
 		toast("您输入的学生手机号码已经被绑定，请重新输入哦~");
 		assertEquals("13300001003", child("1002", 0).getString("phone"));
+	}
+
+	@Test
+	public void chooseStudentRefreshKeepsTheScreenFree() throws Exception {
+		click(settings(), R.id.RelativeL_changestu);
+		ChooseStudentActivity choose = next(ChooseStudentActivity.class);
+		child("1002", 0).put("isonline", "0"); // the child's phone went off meanwhile
+		CountDownLatch release = holdAnswers();
+		long start = System.currentTimeMillis();
+		click(choose, R.id.refresh_imageButton);
+		long took = System.currentTimeMillis() - start;
+		release.countDown();
+		assertTrue("the screen waited " + took + " ms for the server", took < 3000);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // 正在刷新
+		toast("刷新成功");
+		ListView list = (ListView) choose.findViewById(R.id.liststudent);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("离线", ((TextView) row.findViewById(R.id.state_Tv)).getText().toString());
+	}
+
+	/** Holds the stand-in's answers back (it answers under its lock) until the latch counts down, 8 s at most. */
+	private CountDownLatch holdAnswers() throws InterruptedException {
+		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (server) {
+				held.countDown();
+				try {
+					release.await(8, TimeUnit.SECONDS);
+				} catch (InterruptedException ignored) {
+				}
+			}
+		}).start();
+		held.await();
+		return release;
 	}
 }

@@ -121,12 +121,16 @@ public class ChooseStudentActivity extends Activity{
 				pd = ProgressDialog.show(ChooseStudentActivity.this, "正在刷新", "正在获取数据…");
 				pd.setCancelable(true);
 				//重新给全局变量Child_items赋值
-				String Res = GetLoginResult(LoginName, PassWord);
-				if("1".equalsIgnoreCase(Res)){
-					sendMsg(0);
-				}else {
-					sendMsg(1);				
-				}
+				new Thread() {
+					public void run() {
+						String Res = GetLoginResult(LoginName, PassWord);
+						if("1".equalsIgnoreCase(Res)){
+							sendMsg(0);
+						}else {
+							sendMsg(1);				
+						}
+					}
+				}.start();
 			}
 		}); 
     }
@@ -158,7 +162,7 @@ public class ChooseStudentActivity extends Activity{
 				if (pd != null) {
 					pd.dismiss();
 				}	
-				onResume();
+				adapter.notifyDataSetChanged();
 				Toast.makeText(getApplicationContext(), "刷新成功",Toast.LENGTH_SHORT).show();
 				break;
 			case 1://刷新失败
@@ -280,6 +284,9 @@ public class ChooseStudentActivity extends Activity{
 			try {
 				if(!"".equalsIgnoreCase(ConstantsUtil.Child_items.get(position).get("photopath").toString())){
 					imageLoader.displayImage(ConstantsUtil.Child_items.get(position).get("photopath").toString(), holder.Icon_IV, options);
+				} else {
+					imageLoader.cancelDisplayTask(holder.Icon_IV);
+					holder.Icon_IV.setImageResource(R.drawable.ic_launcher);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -378,7 +385,7 @@ public class ChooseStudentActivity extends Activity{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}catch (ConnectTimeoutException | SocketTimeoutException e) {
-			sendMsg(2);
+			e.printStackTrace();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (ParseException e) {
@@ -386,8 +393,10 @@ public class ChooseStudentActivity extends Activity{
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
+			Result = null;
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		return Result;
 	}
 	
