@@ -18,6 +18,9 @@ import com.vc.managephone.activity.UnbindActivity;
 import com.vc.managephone.util.ConstantsUtil;
 
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +66,44 @@ public class ScreensTest extends AppSteps {
         assertEquals("860000000000003", ConstantsUtil.Child_items.get(0).get("devcode"));
         a.findViewById(R.id.btn_finish).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    // 解绑后的重新登录不占着界面：服务器迟迟不回答登录时，解绑的提示照样出来，回答后孩子列表刷新
+    @Test
+    public void unbindLogsInAgainWithoutHoldingTheScreen() throws Exception {
+        UnbindActivity a = openUnbind();
+        ShadowToast.reset();
+        a.findViewById(R.id.unbindBtn).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!"".equals(child("1002", 0).getString("devcode"))) {
+            assertTrue("no unbind", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        CountDownLatch release = holdAnswers();
+        long start = System.currentTimeMillis();
+        until("the answer", () -> "原手机已经解绑成功，请进行第二步".equals(ShadowToast.getTextOfLatestToast()));
+        long took = System.currentTimeMillis() - start;
+        release.countDown();
+        assertTrue("the screen waited " + took + " ms for the login", took < 3000);
+        until("the login again", () -> ConstantsUtil.Child_items.size() == 1
+                && "".equals(ConstantsUtil.Child_items.get(0).get("devcode")));
+    }
+
+    /** Holds the stand-in's answers back (it answers under its lock) until the latch counts down, 8 s at most. */
+    private CountDownLatch holdAnswers() throws InterruptedException {
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (server) {
+                held.countDown();
+                try {
+                    release.await(8, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        }).start();
+        held.await();
+        return release;
     }
 
     // 体验/定购：体验打开鉴权方式（带标题），定购和鉴权打开确认；确认页“更改”回到鉴权方式，“确定”关闭

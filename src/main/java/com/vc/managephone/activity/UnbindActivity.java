@@ -63,7 +63,11 @@ public class UnbindActivity extends Activity {
 				SharedPreferences mySharedPreferences = getSharedPreferences("VcManagePhone",Activity.MODE_PRIVATE);//取到帐号和密码
 	    		String username = mySharedPreferences.getString("Login_UserName", "");
 	    		String password = mySharedPreferences.getString("Pass_Word", "");
-	    		GetLoginResult(username, password);
+	    		new Thread() {
+	    			public void run() {
+	    				GetLoginResult(username, password);
+	    			}
+	    		}.start();
 	    		
 				break;
 			case 1:
@@ -159,11 +163,12 @@ public class UnbindActivity extends Activity {
 					}
 				} else {
 					Log.e("150120", "dddddd");
+					handler.sendEmptyMessage(1);
 					
 				}
 				
 			} catch (Exception e) {
-				handler.sendEmptyMessage(11);
+				handler.sendEmptyMessage(1);
 				e.printStackTrace();
 			}
 		}
