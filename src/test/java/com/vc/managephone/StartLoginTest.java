@@ -15,11 +15,16 @@ import com.vc.managephone.activity.ChooseStudentActivity;
 import com.vc.managephone.activity.LoginActivity;
 import com.vc.managephone.activity.MainActivity;
 import com.vc.managephone.activity.StudentGuidActivity;
+import com.vc.managephone.tool.CommonUtil;
 import com.vc.managephone.tool.EncryptUtil;
+import com.vc.managephone.util.ConstantsUtil;
+
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +71,18 @@ public class StartLoginTest extends AppSteps {
 		pick(next(ChooseStudentActivity.class), 0);
 		next(MainActivity.class);
 		assertEquals("2001", prefs("Child_ID"));
+	}
+
+	@Test
+	public void childListBeforeAnyLoginIsEmptyAndAfterItTheSavedOne() {
+		ConstantsUtil.Child_items = new ArrayList<>(); // no login result saved yet
+		assertEquals(0, CommonUtil.getChild_list(RuntimeEnvironment.getApplication()).size());
+		ConstantsUtil.Child_items = null; // a new process
+		assertEquals(0, CommonUtil.getChild_list(RuntimeEnvironment.getApplication()).size());
+		logIn("13300000002", "654321", true);
+		next(MainActivity.class);
+		ConstantsUtil.Child_items = null; // a new process after the login
+		assertEquals("2003", CommonUtil.getChild_list(RuntimeEnvironment.getApplication()).get(0).get("stuid"));
 	}
 
 	@Test

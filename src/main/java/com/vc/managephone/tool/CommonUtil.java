@@ -67,9 +67,10 @@ public class CommonUtil {
      */
     public static ArrayList<HashMap<String, Object>> getChild_list(Context context){
 
-        if(ConstantsUtil.Child_items.size() == 0){
+        if(ConstantsUtil.Child_items == null || ConstantsUtil.Child_items.size() == 0){
             SharedPreferences mySharedPreferences = context.getSharedPreferences("VcManagePhone", context.MODE_PRIVATE);
-            String strResult = mySharedPreferences.getString("Login_result", null);
+            String strResult = mySharedPreferences.getString("Login_result", "{}");
+            ConstantsUtil.Child_items = new ArrayList<HashMap<String, Object>>();
 		    try {
 				JSONObject jsonObj = new JSONObject(strResult);
 				JSONObject jsonObj1 = jsonObj.getJSONObject("result");
