@@ -66,6 +66,7 @@ public class CheckUpdate {
             	Result[6] = ver_nec;
             	
             }  
+            httpclient.getConnectionManager().shutdown();
             
         } catch (Exception e){  
         	Log.e("150126", "CheckUp检测升级返回，解析出错");

@@ -67,6 +67,11 @@ public class DownloadService extends Service {
                 Intent updateIntent1 = new Intent(getApplicationContext(), DownloadService.class);
                 stopService(updateIntent1);
                 break;   
+             case 3:
+            	nm.cancel(ID);
+            	Toast.makeText(getApplicationContext(), "更新程序下载失败", Toast.LENGTH_SHORT).show();
+            	stopService(new Intent(getApplicationContext(), DownloadService.class));
+            	break;
              }   
         }   
    }; 
@@ -167,6 +172,7 @@ public class DownloadService extends Service {
 					sendMsg(2);
 				}catch(Exception e){
 					e.printStackTrace();
+					sendMsg(3);
 				}finally{
 					threadcache.remove(httpAddress);
 				}
