@@ -21,6 +21,8 @@ import com.vc.managephone.stub.StandInServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -174,5 +176,22 @@ abstract class AppSteps {
 
 	JSONObject child(String parid, int index) throws Exception {
 		return parent(parid).getJSONArray("children").getJSONObject(index);
+	}
+
+	/** Holds the stand-in's answers back (it answers under its lock) until the latch counts down, 8 s at most. */
+	CountDownLatch holdAnswers() throws InterruptedException {
+		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (server) {
+				held.countDown();
+				try {
+					release.await(8, TimeUnit.SECONDS);
+				} catch (InterruptedException ignored) {
+				}
+			}
+		}).start();
+		held.await();
+		return release;
 	}
 }

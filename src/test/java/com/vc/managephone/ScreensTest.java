@@ -19,7 +19,6 @@ import com.vc.managephone.util.ConstantsUtil;
 
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,22 +88,6 @@ public class ScreensTest extends AppSteps {
                 && "".equals(ConstantsUtil.Child_items.get(0).get("devcode")));
     }
 
-    /** Holds the stand-in's answers back (it answers under its lock) until the latch counts down, 8 s at most. */
-    private CountDownLatch holdAnswers() throws InterruptedException {
-        CountDownLatch held = new CountDownLatch(1);
-        CountDownLatch release = new CountDownLatch(1);
-        new Thread(() -> {
-            synchronized (server) {
-                held.countDown();
-                try {
-                    release.await(8, TimeUnit.SECONDS);
-                } catch (InterruptedException ignored) {
-                }
-            }
-        }).start();
-        held.await();
-        return release;
-    }
 
     // 体验/定购：体验打开鉴权方式（带标题），定购和鉴权打开确认；确认页“更改”回到鉴权方式，“确定”关闭
     @Test

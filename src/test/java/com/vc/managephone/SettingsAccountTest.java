@@ -18,7 +18,6 @@ import com.vc.managephone.activity.*;
 import com.vc.managephone.tool.EncryptUtil;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -261,20 +260,4 @@ public class SettingsAccountTest extends AppSteps {
 		assertEquals("离线", ((TextView) row.findViewById(R.id.state_Tv)).getText().toString());
 	}
 
-	/** Holds the stand-in's answers back (it answers under its lock) until the latch counts down, 8 s at most. */
-	private CountDownLatch holdAnswers() throws InterruptedException {
-		CountDownLatch held = new CountDownLatch(1);
-		CountDownLatch release = new CountDownLatch(1);
-		new Thread(() -> {
-			synchronized (server) {
-				held.countDown();
-				try {
-					release.await(8, TimeUnit.SECONDS);
-				} catch (InterruptedException ignored) {
-				}
-			}
-		}).start();
-		held.await();
-		return release;
-	}
 }

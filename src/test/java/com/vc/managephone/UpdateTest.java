@@ -23,7 +23,6 @@ import com.vc.managephone.util.DownloadService;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,22 +69,6 @@ public class UpdateTest extends AppSteps {
         return ((TextView) activity.findViewById(R.id.VerNameTv)).getText().toString();
     }
 
-    /** Holds the stand-in's answers back (it answers under its lock) until the latch counts down, 8 s at most. */
-    private CountDownLatch holdAnswers() throws InterruptedException {
-        CountDownLatch held = new CountDownLatch(1);
-        CountDownLatch release = new CountDownLatch(1);
-        new Thread(() -> {
-            synchronized (server) {
-                held.countDown();
-                try {
-                    release.await(8, TimeUnit.SECONDS);
-                } catch (InterruptedException ignored) {
-                }
-            }
-        }).start();
-        held.await();
-        return release;
-    }
 
     /** Runs the service as Android would for the intent that the screen started. */
     private Intent runStartedService() {
