@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -19,8 +21,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vc.managephone.activity.M_ListNumActivity;
+import com.vc.managephone.activity.MyDbAdapter;
 import com.vc.managephone.activity.SimNumActivity;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -152,6 +157,37 @@ public class NumbersTest extends AppSteps {
 		assertEquals("操作完成,保存亲情号码", answer(R.id.confirmcall));
 		until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("爸爸 13300000001;妈妈 13300000009;奶奶 01062345678;叔叔 13812345678;", saved());
+	}
+
+	/** On a first start the loading thread (its own MyDbAdapter) and the screen open the new database at once: each gets it, tables made once. */
+	@Test
+	public void firstOpensAtOnceBothGetTheDatabase() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		for (int round = 0; round < 20; round++) {
+			app.deleteDatabase(MyDbAdapter.DB_NAME);
+			CountDownLatch go = new CountDownLatch(1);
+			SQLiteDatabase[] got = new SQLiteDatabase[2];
+			Thread[] opening = new Thread[2];
+			for (int i = 0; i < 2; i++) {
+				int k = i;
+				opening[i] = new Thread(() -> {
+					try {
+						go.await();
+					} catch (InterruptedException e) {
+						return;
+					}
+					got[k] = new MyDbAdapter(app).open();
+				});
+				opening[i].start();
+			}
+			go.countDown();
+			for (Thread t : opening) {
+				t.join(10000);
+			}
+			assertTrue("round " + round, got[0] != null && got[1] != null);
+			got[0].close();
+			got[1].close();
+		}
 	}
 
 	@Test

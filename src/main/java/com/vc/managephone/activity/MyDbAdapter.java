@@ -79,8 +79,10 @@ public class MyDbAdapter {
 		try {
 			// Each call builds a new helper and replaces db. If opening throws, the previous db
 			// value is still returned, which may be null.
-			myHelper = new MyHelper();
-			db = myHelper.getWritableDatabase();
+			synchronized (MyDbAdapter.class) { // 一次只让一个helper打开:两个线程同时首次打开时都会建表,后一个失败
+				myHelper = new MyHelper();
+				db = myHelper.getWritableDatabase();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
