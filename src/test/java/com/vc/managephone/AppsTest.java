@@ -161,6 +161,37 @@ public class AppsTest extends AppSteps {
     }
 
     @Test
+    public void unsavedChangeKeptWhenTheScreenComesBack() throws Exception {
+        M_ListAppActivityNew a = openApps();
+        // 计算器 disabled, then the user switches to another app and back before saving
+        row(a, R.id.listapp, 0).findViewById(R.id.view_Edit_Btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller(a).pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row(a, R.id.listapp, 0).findViewById(R.id.view_Del_Btn).getVisibility());
+        // still unsaved: leaving asks, 确定 saves it
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        askedDialog("您尚未保存修改，是否保存？").findViewById(R.id.confirmcall).performClick();
+        until("saved", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", standInApp(0, "com.android.calculator2").getString("Disabled"));
+    }
+
+    @Test
+    public void savedChangeShownWhenTheScreenComesBack() throws Exception {
+        M_ListAppActivityNew a = openApps();
+        // 消消乐 游戏 enabled and saved, then the user switches to another app and back
+        row(a, R.id.listapp, 2).findViewById(R.id.view_Del_Btn).performClick();
+        a.findViewById(R.id.list_app_saveBtn).performClick();
+        askedDialog("保存应用管理操作").findViewById(R.id.confirmcall).performClick();
+        until("saved", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", standInApp(0, "com.example.game.match").getString("Disabled"));
+        controller(a).pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row(a, R.id.listapp, 2).findViewById(R.id.view_Edit_Btn).getVisibility());
+        assertEquals(View.GONE, row(a, R.id.listapp, 2).findViewById(R.id.view_Del_Btn).getVisibility());
+    }
+
+    @Test
     public void appHistoryOpensDetails() throws Exception {
         main("13300000001", "123456", 0);
         AppHisActivity his = Robolectric.buildActivity(AppHisActivity.class, new Intent(app, AppHisActivity.class))

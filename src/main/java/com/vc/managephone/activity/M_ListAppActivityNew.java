@@ -189,7 +189,9 @@ public class M_ListAppActivityNew extends Activity {
 				}
 				
 				
-				M_ListAppActivityNew.this.onResume();
+				items = GetItems();	//服务器列表到了才建列表,onResume不再重建
+				adapter=new MyAdapter(M_ListAppActivityNew.this,items);
+				lv.setAdapter(adapter);
 				break;
 				
 			case 1:
@@ -449,9 +451,11 @@ public class M_ListAppActivityNew extends Activity {
     @Override
     protected void onResume() {
     	super.onResume();
+    	if (items == null) { //暂停后回来保留未保存的修改,不从服务器的旧列表重建
     	items = GetItems();
         adapter=new MyAdapter(this,items); //创建适配器
         lv.setAdapter(adapter);
+    	}
         MobclickAgent.onResume(this);
     }
    
