@@ -88,9 +88,12 @@ public class M_ListSiteHisActivity extends Activity {
         if (!NetMethod.Networkislable(this)) {
             return;
         }
+        final int asked = offset; // 这次要的是哪一天
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // 在本线程自己的列表里建,由handler交给界面线程;界面的适配器读的列表这里不动
+                List<Map<String,Object>> enHisDataList = new ArrayList<Map<String,Object>>();
                 try {
                     handler.sendEmptyMessage(SHOW_PD);
                     HttpPost httpRequest = new HttpPost(
@@ -148,7 +151,7 @@ public class M_ListSiteHisActivity extends Activity {
                             } else {
                                 enHisDataList.clear();
                             }
-                            handler.sendEmptyMessage(REBUILD_ENHIS_LIST);
+                            handler.obtainMessage(REBUILD_ENHIS_LIST, asked, 0, enHisDataList).sendToTarget();
                         } else {
                             handler.sendEmptyMessage(CANCEL_PD);
                         }
@@ -266,6 +269,10 @@ public class M_ListSiteHisActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case REBUILD_ENHIS_LIST:
+                if (msg.arg1 != offset) { // 用户已点到别的日子,这个回答过时了
+                    break;
+                }
+                enHisDataList = (List<Map<String,Object>>) msg.obj;
                 rebuildEnHisList();
                 String date = sdf.format(System.currentTimeMillis() + offset
                         * 24 * 60 * 60 * 1000);
@@ -274,6 +281,8 @@ public class M_ListSiteHisActivity extends Activity {
                 break;
             case CANCEL_PD:
                 pd.dismiss();
+                Toast.makeText(getApplicationContext(), "获得服务器信息失败",
+                        Toast.LENGTH_SHORT).show();
                 break;
             case SHOW_PD:
                 pd.show();
