@@ -111,6 +111,27 @@ public class SitesTest extends AppSteps {
 		assertNotNull(row(list3, R.id.groupName, "游戏"));
 	}
 
+	// 新建分类：服务器答应以后、界面处理之前，列表照常重新布局（如上层布局变动时），不出错、显示的还是原来的分类；处理以后才多这一行
+	@Test
+	public void siteListChangedWhenTheScreenHandlesTheAnswer() throws Exception {
+		login("13300000001", "123456", 0);
+		M_SiteAddActivity a = openSites();
+		ListView list = a.findViewById(R.id.urlListView);
+		menu(a, 0);
+		Dialog c = dialog("新建网址分类");
+		type(c, R.id.cateNameEt, "阅读");
+		c.findViewById(R.id.confirmBtn).performClick();
+		long end = System.currentTimeMillis() + 15000;
+		while (item("sitetypes", "TypeName", "阅读") == null) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+		Thread.sleep(500);
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
+		assertEquals(2, list.getChildCount());
+		waitFor(() -> list.getChildCount() == 3 && row(list, R.id.groupName, "阅读") != null);
+	}
+
 	@Test
 	public void historyByDay() {
 		login("13300000001", "123456", 0);

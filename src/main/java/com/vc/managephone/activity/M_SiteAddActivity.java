@@ -597,6 +597,8 @@ public class M_SiteAddActivity extends Activity {
 							if ("1".equals(success)) {
 								Message tMsg = new Message();
 								tMsg.what = OPERATION_SUCCESS;
+								handler.post(new Runnable() { // 列表只在界面线程改,适配器在那里读
+								public void run() {
 								if (DEL_URL.equals(type)) {
 									urlChildData.get(groupPosition).remove(
 											childPosition);
@@ -624,6 +626,7 @@ public class M_SiteAddActivity extends Activity {
 									tMsg.obj = "网址编辑成功";
 								}
 								handler.sendMessage(tMsg);
+								}});
 							}
 						}
 					} catch (Exception e) {
@@ -712,6 +715,8 @@ public class M_SiteAddActivity extends Activity {
 							if ("1".equals(success)) {
 								Message tMsg = new Message();
 								tMsg.what = OPERATION_SUCCESS;
+								handler.post(new Runnable() { // 列表只在界面线程改,适配器在那里读
+								public void run() {
 								if (ADD_GROUP
 										.equals(actionType)) {
 									String groupId = null;
@@ -747,6 +752,7 @@ public class M_SiteAddActivity extends Activity {
 									tMsg.obj = "网址分类编辑成功";
 								}
 								handler.sendMessage(tMsg);
+								}});
 							}
 						}
 					} catch (Exception e) {
