@@ -173,7 +173,8 @@ StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
 				if (pd != null) {
 					pd.dismiss();
 				}
-				onResume();
+				items=GetItems();	//只重建列表,不再自己调onResume
+				rebuildEnHisList();
 				break;
 			case 1:
 				if (pd != null) {

@@ -86,7 +86,8 @@ public class M_ListNumActivity extends Activity
 			 {
 	          	case 0:
 	          		pd.dismiss();
-	          		M_ListNumActivity.this.onResume();
+	          		items = GetItems();	//只刷新列表,不再自己调onResume
+	          		adapter.notifyDataSetChanged();
 	          		break;
 	          	case 1:
 	          		pd.dismiss();
@@ -441,27 +442,32 @@ public class M_ListNumActivity extends Activity
 		            else if(name.contains(",") || name.contains("_"))	//不能包含特殊字符
 			        { 
 						CommonUtil.Toast_SHORT(M_ListNumActivity.this, "添加失败,名字不能包含特殊字符");
+						tel_c.close(); c1.close(); dbAdapter.close(); db.close();
 						return;
 			        }
 
 		            if(TextUtils.isEmpty(num)) 		//号码不能为空
 			        { 
 						CommonUtil.Toast_SHORT(M_ListNumActivity.this, "添加失败,亲情号码不能为空");
+						tel_c.close(); c1.close(); dbAdapter.close(); db.close();
 						return;
 			        }
 		            else if(num.length() > 14)		//亲情号码最多14位
 			        { 
 						CommonUtil.Toast_SHORT(M_ListNumActivity.this, "添加失败,亲情号码位数不能超过14位");
+						tel_c.close(); c1.close(); dbAdapter.close(); db.close();
 						return;
 			        }
 		            else if(num.length() < 3)		//亲情号码最少3位
 			        { 
 						CommonUtil.Toast_SHORT(M_ListNumActivity.this, "添加失败,亲情号码位数不能少于3位");
+						tel_c.close(); c1.close(); dbAdapter.close(); db.close();
 						return;
 			        }
 		            else if(num.contains(",") || num.contains("_"))	//亲情号码不能包含特殊字符
 			        { 
 						CommonUtil.Toast_SHORT(M_ListNumActivity.this, "添加失败,亲情号码不能包含特殊字符");
+						tel_c.close(); c1.close(); dbAdapter.close(); db.close();
 						return;
 			        }
 		            //存入数据库操作

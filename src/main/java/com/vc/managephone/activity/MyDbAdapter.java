@@ -337,9 +337,9 @@ public Cursor geturName(String Tabname,String Id) {
 				values.put(WebsiteName, ss[0]);
 				values.put(URL, ss[1]);
 				values.put(DT, ss[2]);
-				// insert returns the new row id, or -1 on failure, so rows is a sum of ids rather
-				// than a count. For example, inserting rows 5 and 6 gives 11.
-				rows = rows + db.insert(VCWebsiteHis, null, values);
+				// insert returns the new row id, or -1 on failure: rows counts the inserted records.
+				if (db.insert(VCWebsiteHis, null, values) != -1)
+					rows = rows + 1;
 			}
 			return rows;
 		} else
