@@ -133,7 +133,7 @@ public class SitesTest extends AppSteps {
 	}
 
 	@Test
-	public void historyByDay() {
+	public void historyByDay() throws Exception {
 		login("13300000001", "123456", 0);
 		click(main, R.id.Button_13);
 		Activity a = next(M_ListSiteHisActivity.class);
@@ -147,7 +147,15 @@ public class SitesTest extends AppSteps {
 		assertEquals("http://study.example.com/lesson/12", text(first, R.id.enHisUrl));
 		assertEquals("屏蔽网址", text(list.getChildAt(2), R.id.enHisName));
 
+		// 前一天的记录读到以后、界面处理之前，列表照常重新布局（滚动、重绘），显示的还是原来的一天
 		a.findViewById(R.id.preDateBtn).performClick();
+		Thread.sleep(1000);
+		list.requestLayout();
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		assertEquals(3, list.getChildCount());
+		assertEquals("在线课堂", text(list.getChildAt(0), R.id.enHisName));
 		waitFor(() -> day(-1).equals(date.getText().toString()) && list.getChildCount() == 2);
 		assertEquals("http://news.example.com/today?id=3&p=1", text(list.getChildAt(1), R.id.enHisUrl));
 		assertEquals(day(-1) + " 18:42:30", text(list.getChildAt(1), R.id.enHisTime));
@@ -168,27 +176,6 @@ public class SitesTest extends AppSteps {
 		}
 		a.findViewById(R.id.preDateBtn).performClick();
 		assertEquals("仅可查看最近7天内的记录", ShadowToast.getTextOfLatestToast());
-	}
-
-	// 前一天的记录读到以后、界面处理之前，列表照常重新布局（滚动、重绘），显示的还是原来的一天
-	@Test
-	public void historyListKeptUntilTheNewDayIsShown() throws Exception {
-		login("13300000001", "123456", 0);
-		click(main, R.id.Button_13);
-		Activity a = next(M_ListSiteHisActivity.class);
-		ListView list = a.findViewById(R.id.enHisListView);
-		TextView date = a.findViewById(R.id.currentDateTv);
-		waitFor(() -> day(0).equals(date.getText().toString()) && list.getChildCount() == 3);
-
-		a.findViewById(R.id.preDateBtn).performClick();
-		Thread.sleep(1000);
-		list.requestLayout();
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-		assertEquals(3, list.getChildCount());
-		assertEquals("在线课堂", text(list.getChildAt(0), R.id.enHisName));
-		waitFor(() -> day(-1).equals(date.getText().toString()) && list.getChildCount() == 2);
 	}
 
 	@Test
