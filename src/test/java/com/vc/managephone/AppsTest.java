@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 the child's apps (M_ListAppActivityNew), J18 AppHisActivity and AppHisdetailsActivity. */
+/** The child's apps (M_ListAppActivityNew), AppHisActivity and AppHisdetailsActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppsTest extends AppSteps {

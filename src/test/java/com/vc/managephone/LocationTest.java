@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the child's location, through LocationActivity as MainActivity starts it, against the stand-ins. */
+/** The child's location, through LocationActivity as MainActivity starts it, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest extends AppSteps {
 	private LocationActivity activity;

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 lock periods (M_ListLockTimeActivity, its tabs, AddLockTimeActivity) and J13 (AddLockActivity, AddNetActivity). */
+/** Lock periods (M_ListLockTimeActivity, its tabs, AddLockTimeActivity) and the period editors AddLockActivity and AddNetActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTimeTest extends AppSteps {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 register and J7 the child-phone guide, as the app runs them, against the stand-in server. */
+/** Register and the child-phone guide, as the app runs them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AppSteps {
 	private static final String PHONE = "13912345678";

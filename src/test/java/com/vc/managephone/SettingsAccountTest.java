@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 16: the settings screen and the account jobs, each reached as the app reaches it. */
+/** The settings screen and the account jobs, each reached as the app reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAccountTest extends AppSteps {
 
@@ -126,7 +126,7 @@ public class SettingsAccountTest extends AppSteps {
 		click(s, R.id.RelativeL_reset_passwor);
 		ChangepwdActivity c = next(ChangepwdActivity.class);
 		code(c, R.id.sendmessageagain, "13300000002");
-		// a second visit counts down by itself (issue 24)
+		// a second visit counts down by itself
 		c.onBackPressed();
 		controller(c).pause().stop().destroy();
 		click(s, R.id.RelativeL_reset_passwor);

@@ -36,7 +36,7 @@ import com.vc.managephone.activity.M_SiteAddActivity;
 import com.vc.managephone.activity.MainActivity;
 import com.vc.managephone.util.ConstantsUtil;
 
-/** J15 website categories and sites, J16 browsing history by day, run as MainActivity starts them. */
+/** Website categories and sites, and browsing history by day, run as MainActivity starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class SitesTest extends AppSteps {
 

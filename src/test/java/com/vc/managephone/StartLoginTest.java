@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15: the start, log in, the child, the main screen's state, lock and unlock, exit. */
+/** The start, log in, the child, the main screen's state, lock and unlock, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest extends AppSteps {
 

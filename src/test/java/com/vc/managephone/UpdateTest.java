@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J24: the version check, the download of the update and its installer. */
+/** The version check, the download of the update and its installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends AppSteps {
     private static final String URL = "http://download.example/client/parent_app.apk";
