@@ -181,10 +181,10 @@ public class ChangeStuPhoneNumberActivity extends BaseActivity {
 						} catch (Exception e) {
 							verificationcode = "559962";
 						}
-						String newParPhone = bingdingphone.getText().toString();
-						codephone = newParPhone;// 验证码只对这个号码有效
-						if (newParPhone != null && verificationcode != null) {
-							sendSms(newParPhone, verificationcode);
+						String newStuPhone = bingdingphone.getText().toString();
+						codephone = newStuPhone;// 验证码只对这个号码有效
+						if (newStuPhone != null && verificationcode != null) {
+							sendSms(newStuPhone, verificationcode);
 						}
 					}
 				} else {
@@ -200,7 +200,7 @@ public class ChangeStuPhoneNumberActivity extends BaseActivity {
 	 * 
 	 * @param smsCode
 	 */
-	private void sendSms(final String parentTel, final String smsCode) {
+	private void sendSms(final String phone, final String smsCode) {
 		new Thread() {
 			public void run() {
 				boolean isNetConnected = NetMethod
@@ -211,12 +211,12 @@ public class ChangeStuPhoneNumberActivity extends BaseActivity {
 					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 					String timestamp = CommonUtil.getTimestamp();
 					String code = CommonUtil.getTimeCode(timestamp);
-					params.add(new BasicNameValuePair("id", parentTel));
+					params.add(new BasicNameValuePair("id", phone));
 					params.add(new BasicNameValuePair("timestamp", timestamp));
 					params.add(new BasicNameValuePair("code", code));
 					params.add(new BasicNameValuePair("type", "2"));
 					params.add(new BasicNameValuePair("regcode", smsCode));
-					Log.e("150126", "修改家长号发送短信验证码传参parentTel="+parentTel);
+					Log.e("150126", "修改家长号发送短信验证码传参parentTel="+phone);
 					try {
 						httpRequest.setEntity(new UrlEncodedFormEntity(params,
 								HTTP.UTF_8));
@@ -284,10 +284,10 @@ public class ChangeStuPhoneNumberActivity extends BaseActivity {
 	}
 
 	private class ValidatePassword implements Runnable {
-		private String password;
+		private String stuPhone;
 
-		public ValidatePassword(String password) {
-			this.password = password;
+		public ValidatePassword(String stuPhone) {
+			this.stuPhone = stuPhone;
 		}
 
 		public void run() {
@@ -300,16 +300,16 @@ public class ChangeStuPhoneNumberActivity extends BaseActivity {
 			mapr.put("timestamp", timestamp);
 			mapr.put("code", code);
 			try {
-				byte[] imgFile = SocketHttpRequester
+				byte[] data = SocketHttpRequester
 						.post(URl_Submit.Change_ChildTel, mapr,
 								"utf-8");
-				if (imgFile != null) {
-					String requestresult = new String(imgFile);
+				if (data != null) {
+					String requestresult = new String(data);
 					if (requestresult != null && !requestresult.equals("")) {
 						JSONObject json = new JSONObject(requestresult);
 						JSONObject result = json.getJSONObject("result");
-						String code2 = String.valueOf(result.getInt("success"));
-						if ("1".equals(code2)) {
+						String success = String.valueOf(result.getInt("success"));
+						if ("1".equals(success)) {
 							handler.sendMessage(handler
 									.obtainMessage(VALIDATE_SUCCESS));
 						} else {
