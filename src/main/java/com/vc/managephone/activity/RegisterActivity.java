@@ -310,7 +310,7 @@ public class RegisterActivity extends Activity {
 			@Override
 			public void run() {
 				if (NetMethod.Networkislable(RegisterActivity.this)) {
-					String code1 = getRandomSmsCode();
+					String smsCode = getRandomSmsCode();
 
 					HttpPost httpRequest = new HttpPost(
 							URl_Submit.Push_DownloadUrl);
@@ -324,7 +324,7 @@ public class RegisterActivity extends Activity {
 					params.add(new BasicNameValuePair("timestamp", Nowtime));
 					params.add(new BasicNameValuePair("code", hasCode));
 					params.add(new BasicNameValuePair("type", "3"));
-					params.add(new BasicNameValuePair("regcode", code1));
+					params.add(new BasicNameValuePair("regcode", smsCode));
 
 					HttpResponse httpResponse = null;
 					try {
@@ -406,8 +406,8 @@ public class RegisterActivity extends Activity {
 			return -1;// 验证码失效，重新获取
 		} else {
 			long now = System.currentTimeMillis();
-			long nowTime = Long.parseLong(smsTime);
-			if (now - nowTime > 300000) {
+			long sentTime = Long.parseLong(smsTime);
+			if (now - sentTime > 300000) {
 				return -2;// 超过有效期，重新获取
 			}
 			if (!checkParentTel.equals(parentTel_et.getText().toString())) {
