@@ -74,9 +74,9 @@ public class ChangepwdActivity extends BaseActivity {
 				Toast.makeText(ChangepwdActivity.this, "家长密码修改成功，请重新登录！", Toast.LENGTH_LONG).show();
 				mySharedPreferences = getSharedPreferences("VcManagePhone", MODE_PRIVATE);
 				mySharedPreferences.edit();
-				Editor editor2 = mySharedPreferences.edit();
-				editor2.putString("Pass_Status", "0");
-				editor2.commit();
+				Editor editor = mySharedPreferences.edit();
+				editor.putString("Pass_Status", "0");
+				editor.commit();
 				Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 				startActivity(intent);
 				finish();
