@@ -146,12 +146,12 @@ public class LoginActivity extends Activity {
 					new Thread() {
 						@Override
 						public void run() {
-							String Str = GetLoginResult(username, password);
-							if ("1".equalsIgnoreCase(Str)) {
+							String result = GetLoginResult(username, password);
+							if ("1".equalsIgnoreCase(result)) {
 								sendMsg(1);
-							} else if ("0".equalsIgnoreCase(Str) || "2".equalsIgnoreCase(Str)) {
+							} else if ("0".equalsIgnoreCase(result) || "2".equalsIgnoreCase(result)) {
 								sendMsg(2);
-							} else if (!"".equals(Str)) {// ""：超时已提示
+							} else if (!"".equals(result)) {// ""：超时已提示
 								sendMsg(4);
 							}
 						}
