@@ -51,7 +51,7 @@ public class AccountActivity extends Activity{
 		Login_Name = intent.getExtras().getString("Login_Name");
 		Log.e("VCService", Login_Name);
 		mySharedPreferences = getSharedPreferences(
-				"VcManagePhone", 0);
+				"VcManagePhone", MODE_PRIVATE);
 		SetText();
 		
 		image_back.setOnClickListener(new OnClickListener() {

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -130,7 +131,7 @@ public class ConfirmChangeParentNumActivity extends BaseActivity {
 					newParPhone.requestFocus();
 				} else {
 					// 验证码发给这个号码，之后不能再改
-					newParPhone.setInputType(0);
+					newParPhone.setInputType(InputType.TYPE_NULL);
 					newParPhone.setFocusable(false);
 					newParPhone.setFocusableInTouchMode(false);
 					second = 60;

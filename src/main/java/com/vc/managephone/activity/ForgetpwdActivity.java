@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -117,7 +118,7 @@ public class ForgetpwdActivity extends BaseActivity {
 				}
 				else
 				{
-					parentphone.setInputType(0); 
+					parentphone.setInputType(InputType.TYPE_NULL); 
 					parentphone.setFocusable(false);  
 					parentphone.setFocusableInTouchMode(false);
 					confirm_btn.setBackgroundResource(R.drawable.forget_pwd_update);
