@@ -222,8 +222,7 @@ public class ForgetpwdActivity extends BaseActivity {
 			{
 				if (NetMethod.Networkislable(getApplicationContext())) 
 				{
-					final String serviceAddress=URl_Submit.SEND_SMS_URL;
-					HttpPost httpRequest = new HttpPost(serviceAddress);
+					HttpPost httpRequest = new HttpPost(URl_Submit.SEND_SMS_URL);
 					HttpClient httpClient = new DefaultHttpClient();
 					List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 					String timestamp=CommonUtil.getTimestamp();

@@ -228,8 +228,7 @@ public class RegisterActivity extends Activity {
 	 * 向服务器提交注册信息，结果通过handler通知界面
 	 */
 	private void registerOnline() {
-		final String Url = URl_Submit.Register_Url;
-		HttpPost httpRequest = new HttpPost(Url);
+		HttpPost httpRequest = new HttpPost(URl_Submit.Register_Url);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("parTel", parentTel));
 		String encodePwd = EncryptUtil.pwdHash(parentPwd);
@@ -398,8 +397,7 @@ public class RegisterActivity extends Activity {
 		String checkParentTel = register.getString("parentTel", "");
 		String checkChildTel = register.getString("childTel", "");
 		String checkPwd = register.getString("pwd", "");
-		String tempPwd = parentPwd_et.getText().toString();
-		String encodePwd = EncryptUtil.pwdHash(tempPwd);
+		String encodePwd = EncryptUtil.pwdHash(parentPwd_et.getText().toString());
 		String checkProvinceCode = register.getString("provinceCode", "");
 
 		if ("0000000000000".equals(smsTime) || "000000".equals(smsCodeCheck)) {
