@@ -88,7 +88,7 @@ public class AppstartActivity extends Activity {
 				if (pd != null) {
 					pd.dismiss();
 				}
-				Toast.makeText(getApplicationContext(), "连接超时，请检查您的网络", 0)
+				Toast.makeText(getApplicationContext(), "连接超时，请检查您的网络", Toast.LENGTH_SHORT)
 						.show();
 				intent = new Intent(getApplicationContext(), LoginActivity.class);
 				startActivity(intent);
@@ -98,7 +98,7 @@ public class AppstartActivity extends Activity {
 				if (pd != null) {
 					pd.dismiss();
 				}
-				Toast.makeText(getApplicationContext(), Msg, 0).show();
+				Toast.makeText(getApplicationContext(), Msg, Toast.LENGTH_SHORT).show();
 				intent = new Intent(getApplicationContext(), LoginActivity.class);
 				startActivity(intent);
 				finish();
@@ -153,7 +153,7 @@ public class AppstartActivity extends Activity {
 				if (pd != null) {
 					pd.dismiss();
 				}
-				Toast.makeText(getApplicationContext(), Msg, 0).show();
+				Toast.makeText(getApplicationContext(), Msg, Toast.LENGTH_SHORT).show();
 				intent = new Intent(getApplicationContext(), LoginActivity.class);
 				startActivity(intent);
 				finish();
@@ -226,7 +226,7 @@ public class AppstartActivity extends Activity {
 				pd.dismiss();
 				intent = new Intent(getApplicationContext(), LoginActivity.class);
 				startActivity(intent);
-				Toast.makeText(getApplicationContext(), "网络验证失败", 0).show();
+				Toast.makeText(getApplicationContext(), "网络验证失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
