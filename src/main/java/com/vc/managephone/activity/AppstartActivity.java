@@ -373,27 +373,27 @@ public class AppstartActivity extends Activity {
 							for (int i = 0; i < ConstantsUtil.Child_List
 									.length(); i++) {
 								try {//list.length()表示有多少個孩子
-									JSONObject list_sms = ConstantsUtil.Child_List
+									JSONObject child = ConstantsUtil.Child_List
 											.getJSONObject(i);
 									HashMap<String, Object> hm = new HashMap<String, Object>();
-									hm.put("stuid", list_sms.getString("stuid"));
-									hm.put("phone", list_sms.getString("phone"));
+									hm.put("stuid", child.getString("stuid"));
+									hm.put("phone", child.getString("phone"));
 									hm.put("stuname",
-											list_sms.getString("stuname"));
-									hm.put("claid", list_sms.getString("claid"));
+											child.getString("stuname"));
+									hm.put("claid", child.getString("claid"));
 									hm.put("claname",
-											list_sms.getString("claname"));
-									hm.put("schid", list_sms.getString("schid"));
+											child.getString("claname"));
+									hm.put("schid", child.getString("schid"));
 									hm.put("schname",
-											list_sms.getString("schname"));
+											child.getString("schname"));
 									hm.put("devcode",
-											list_sms.getString("devcode"));
+											child.getString("devcode"));
 									hm.put("province",
-											list_sms.getString("province"));
+											child.getString("province"));
 									hm.put("isonline",
-											list_sms.getString("isonline"));
+											child.getString("isonline"));
 									hm.put("photopath",
-											list_sms.getString("photopath"));
+											child.getString("photopath"));
 									ConstantsUtil.Child_items.add(hm);
 								} catch (JSONException e) {
 									e.printStackTrace();
