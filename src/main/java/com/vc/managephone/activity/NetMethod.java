@@ -70,7 +70,7 @@ public class NetMethod {
 			Context context) throws Exception {
 		// 创建ConnectivityManager对象
 		ConnectivityManager mConnectivityManager = (ConnectivityManager) context
-				.getSystemService("connectivity");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		Class ownerClass = mConnectivityManager.getClass();
 		Class[] argsClass = new Class[1];
 		// The lookup uses the primitive boolean type, so only a method declaring a primitive
