@@ -100,9 +100,9 @@ public class NetMethod {
 	   }  
 	}
 	@SuppressLint("NewApi")
-	public void AddUpData(Context context,android.app.NotificationManager nm,int Id,String N)
+	public void AddUpData(Context context,NotificationManager nm,int Id,String N)
 	{
-		android.app.Notification n = new Notification(R.drawable.ic_launcher, "更新下载中",
+		Notification n = new Notification(R.drawable.ic_launcher, "更新下载中",
 				System.currentTimeMillis());
 
 		// FLAG_AUTO_CANCEL removes the notification when the user taps it. Reusing the same Id
