@@ -100,7 +100,7 @@ public class NetMethod {
 	   }  
 	}
 	@SuppressLint("NewApi")
-	public void AddUpData(Context context,NotificationManager nm,int Id,String N)
+	public void AddUpData(Context context,NotificationManager nm,int Id,String text)
 	{
 		Notification n = new Notification(R.drawable.ic_launcher, "更新下载中",
 				System.currentTimeMillis());
@@ -109,7 +109,7 @@ public class NetMethod {
 		// replaces an earlier notification instead of adding another.
 		n.flags = Notification.FLAG_AUTO_CANCEL;      
 
-		 n.setLatestEventInfo(context, "飞Young人人通家长端", N, null);	
+		 n.setLatestEventInfo(context, "飞Young人人通家长端", text, null);	
 
 		nm.notify(Id, n);	
 	
