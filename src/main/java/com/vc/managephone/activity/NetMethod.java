@@ -113,5 +113,5 @@ public class NetMethod {
 
 		nm.notify(Id, n);	
 	
-	};
+	}
 }

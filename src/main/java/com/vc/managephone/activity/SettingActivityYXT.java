@@ -85,7 +85,7 @@ public class SettingActivityYXT extends Activity {
 						else
 							sendMsg(2);
 					}
-				};
+				}
 			}.start();
 		}
 		back_imBtn.setOnClickListener(new OnClickListener() {
