@@ -390,8 +390,7 @@ public class LocationActivity extends Activity implements
 				// 获取返回的值
 				String strResult = EntityUtils.toString(httpResp.getEntity());
 				Log.e("1121", " 获取经纬度信息返回结果：strResult=" + strResult);
-				JSONObject j = new JSONObject(strResult);
-				JSONObject jsonObj = j.getJSONObject("result");
+				JSONObject jsonObj = new JSONObject(strResult).getJSONObject("result");
 
 				lInfos.clear();
 				switch (type) {
