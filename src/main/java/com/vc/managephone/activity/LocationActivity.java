@@ -398,12 +398,12 @@ public class LocationActivity extends Activity implements
 				case 1:
 					lasSingle.clear();
 					LocationInfo info0 = new LocationInfo();
-					JSONObject jo1 = jsonObj.getJSONObject("point");
-					lastLon = jo1.optDouble("lon");
-					lastLat = jo1.optDouble("lat");
-					info0.setPoint(new LatLng(jo1.optDouble("lat"), jo1
+					JSONObject lastPoint = jsonObj.getJSONObject("point");
+					lastLon = lastPoint.optDouble("lon");
+					lastLat = lastPoint.optDouble("lat");
+					info0.setPoint(new LatLng(lastPoint.optDouble("lat"), lastPoint
 							.optDouble("lon")));
-					info0.setTime(jo1.getString("loctime"));
+					info0.setTime(lastPoint.getString("loctime"));
 					lasSingle.add(info0);
 					break;
 				// 多点
@@ -419,18 +419,18 @@ public class LocationActivity extends Activity implements
 					for (int i = 0; i < poinlen; i++) {
 						// lastLon : Endpoint lon
 						// lastLat : Endpoint lat
-						JSONObject tem = (JSONObject) point1.get(i);
+						JSONObject pointObj = (JSONObject) point1.get(i);
 						if (i == 0) {
-							lastLon = tem.optDouble("lon");
-							lastLat = tem.optDouble("lat");
+							lastLon = pointObj.optDouble("lon");
+							lastLat = pointObj.optDouble("lat");
 						}
 						LocationInfo info1 = new LocationInfo();
-						info1.setPoint(new LatLng(tem.getDouble("lat"), tem
+						info1.setPoint(new LatLng(pointObj.getDouble("lat"), pointObj
 								.getDouble("lon")));
 
-						info1.setTime(tem.getString("loctime"));
+						info1.setTime(pointObj.getString("loctime"));
 
-						Log.e("0427", "多点取值：" + tem.getString("loctime"));
+						Log.e("0427", "多点取值：" + pointObj.getString("loctime"));
 
 						lasMulti.add(info1);
 					}
@@ -445,15 +445,15 @@ public class LocationActivity extends Activity implements
 						// lastLon : Endpoint lon
 						// lastLat : Endpoint lat
 
-						JSONObject tem = (JSONObject) point.get(i);
+						JSONObject pointObj = (JSONObject) point.get(i);
 						LocationInfo info = new LocationInfo();
 						if (i == 0) {
-							lastLon = tem.optDouble("lon");
-							lastLat = tem.optDouble("lat");
+							lastLon = pointObj.optDouble("lon");
+							lastLat = pointObj.optDouble("lat");
 						}
-						info.setPoint(new LatLng(tem.getDouble("lat"), tem
+						info.setPoint(new LatLng(pointObj.getDouble("lat"), pointObj
 								.getDouble("lon")));
-						info.setTime(tem.getString("loctime"));
+						info.setTime(pointObj.getString("loctime"));
 						lasTrack.add(info);
 					}
 
