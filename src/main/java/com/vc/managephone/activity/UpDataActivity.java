@@ -100,9 +100,8 @@ public class UpDataActivity extends Activity {
 				CommonUtil.Log("Result[0]==" + Result[0]);
 				CommonUtil.Log("Result.length==" + Result.length);
 				if (!"".equals(Result[0])) {// 检查失败时各项为空
-					String VerCode1 = Result[0];
 					try {
-						VerCode = Integer.parseInt(VerCode1);
+						VerCode = Integer.parseInt(Result[0]);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
