@@ -507,12 +507,12 @@ public class MainActivity extends Activity {
 				LinearLayout.LayoutParams.MATCH_PARENT, m_dispWidth * 3 / 10);
 		lp.setMargins(10, 10, 10, 0);
 
-		LinearLayout f1 = (LinearLayout) findViewById(R.id.tablerow_1);
-		LinearLayout f3 = (LinearLayout) findViewById(R.id.tablerow_4);
-		LinearLayout f4 = (LinearLayout) findViewById(R.id.tablerow_5);
-		f1.setLayoutParams(lp);
-		f3.setLayoutParams(lp);
-		f4.setLayoutParams(lp);
+		LinearLayout row1 = (LinearLayout) findViewById(R.id.tablerow_1);
+		LinearLayout row4 = (LinearLayout) findViewById(R.id.tablerow_4);
+		LinearLayout row5 = (LinearLayout) findViewById(R.id.tablerow_5);
+		row1.setLayoutParams(lp);
+		row4.setLayoutParams(lp);
+		row5.setLayoutParams(lp);
 
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
