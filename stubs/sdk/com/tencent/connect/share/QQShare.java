@@ -25,7 +25,7 @@ public class QQShare {
 	public static final String SHARE_TO_QQ_TARGET_URL = "target_url";
 	public static final String SHARE_TO_QQ_IMAGE_LOCAL_URL = "image_local_url";
 	public static final String SHARE_TO_QQ_AUDIO_URL = "audio_url";
-	public static final String SHARE_TO_QQ_REQUEST_TYPE = "request_type";
+	public static final String SHARE_TO_QQ_KEY_TYPE = "request_type";
 
 	private final QQToken token;
 

@@ -93,10 +93,10 @@ public class QQShareUtil extends ShareUtil {
         // Both branches set the same request type. Only "cflag" differs: 1 for the space target
         // and 0 for a friend.
         if(isShareFriendCircle()){ //分享到空间
-            params.putInt(QQShare.SHARE_TO_QQ_REQUEST_TYPE, 1);
+            params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, 1);
             params.putInt("cflag", 1);
         }else{//分享到QQ
-            params.putInt(QQShare.SHARE_TO_QQ_REQUEST_TYPE, 1);
+            params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, 1);
             params.putInt("cflag", 0);
         }
         doShareToQQ(params);
@@ -111,9 +111,9 @@ public class QQShareUtil extends ShareUtil {
         // Request type 5 is used here for a local image; text and image-plus-text use 1.
         if(isShareFriendCircle()){ //分享到空间
             params.putInt("cflag", 1);
-            params.putInt(QQShare.SHARE_TO_QQ_REQUEST_TYPE, 5);
+            params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, 5);
         }else{//分享到QQ
-            params.putInt(QQShare.SHARE_TO_QQ_REQUEST_TYPE, 5);
+            params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, 5);
             params.putInt("cflag", 0);
         }
         doShareToQQ(params);
@@ -128,10 +128,10 @@ public class QQShareUtil extends ShareUtil {
         params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, mImagePath);
         params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, mWebUrl);
         if(isShareFriendCircle()){ //分享到空间
-            params.putInt(QQShare.SHARE_TO_QQ_REQUEST_TYPE, 1);
+            params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, 1);
             params.putInt("cflag", 1);
         }else{//分享到QQ
-            params.putInt(QQShare.SHARE_TO_QQ_REQUEST_TYPE, 1);
+            params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, 1);
             params.putInt("cflag", 0);
         }
         doShareToQQ(params);
@@ -147,10 +147,10 @@ public class QQShareUtil extends ShareUtil {
         params.putString(QQShare.SHARE_TO_QQ_AUDIO_URL, mMusicUrl);
         // Request type 2 is used for audio. It needs the audio URL and the target URL set above.
         if(isShareFriendCircle()){ //分享到空间
-            params.putInt(QQShare.SHARE_TO_QQ_REQUEST_TYPE, 2);
+            params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, 2);
             params.putInt("cflag", 1);
         }else{//分享到QQ
-            params.putInt(QQShare.SHARE_TO_QQ_REQUEST_TYPE, 2);
+            params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, 2);
             params.putInt("cflag", 0);
         }
         doShareToQQ(params);
