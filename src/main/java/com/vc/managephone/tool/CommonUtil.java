@@ -193,7 +193,7 @@ public class CommonUtil {
 
         Calendar calendar = Calendar.getInstance();
         int mYear = calendar.get(Calendar.YEAR);
-        int mMonth = calendar.get(Calendar.MONDAY);
+        int mMonth = calendar.get(Calendar.MONTH);
         int mDay = calendar.get(Calendar.DAY_OF_MONTH);
         String date;
         if(++mMonth<10){
@@ -213,7 +213,7 @@ public class CommonUtil {
         Date date=new Date();
         Calendar calendar = new GregorianCalendar();
         calendar.setTime(date);
-        calendar.add(calendar.DATE,1);
+        calendar.add(Calendar.DATE,1);
         date = calendar.getTime();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         String dateString = formatter.format(date);
@@ -224,7 +224,7 @@ public class CommonUtil {
     public static String getNowDate1() {
         Calendar calendar = Calendar.getInstance();
         int mYear = calendar.get(Calendar.YEAR);
-        int mMonth = calendar.get(Calendar.MONDAY);
+        int mMonth = calendar.get(Calendar.MONTH);
         int mDay = calendar.get(Calendar.DAY_OF_MONTH);
         String date;
         if(++mMonth<10){
