@@ -179,9 +179,9 @@ public class SinaWeiboShareActivity extends Activity implements IWeiboHandler.Re
     @SuppressLint ("SimpleDateFormat")
     private void showTokenLog(boolean reUseToken) {
         // 显示Token的有效期
-        SimpleDateFormat date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         // getExpiresTime is used as milliseconds since the epoch for Date.
-        String date1 = date.format(new Date(mAccessToken.getExpiresTime()));
+        String expiresDate = dateFormat.format(new Date(mAccessToken.getExpiresTime()));
         String oldOrNew = null;
         if (reUseToken) {
             oldOrNew = "Token is still available.";
@@ -189,10 +189,8 @@ public class SinaWeiboShareActivity extends Activity implements IWeiboHandler.Re
             oldOrNew = "Token is not available anymore.";
         }
 
-        String str1 = oldOrNew;
-        String str2 = "#Available time: " + date1;
-        Log.i(TAG, str1);
-        Log.i(TAG, str2);
+        Log.i(TAG, oldOrNew);
+        Log.i(TAG, "#Available time: " + expiresDate);
     }
 
     @Override
