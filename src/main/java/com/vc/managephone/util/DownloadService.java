@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-@SuppressLint({ "HandlerLeak", "HandlerLeak" })
+@SuppressLint("HandlerLeak")
 public class DownloadService extends Service {
 	
 	private long fileSize;
@@ -64,8 +64,7 @@ public class DownloadService extends Service {
                 updateIntent.setDataAndType(Uri.fromFile(new File(fileName)), "application/vnd.android.package-archive");  
                 updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
                 startActivity(updateIntent); 
-                Intent updateIntent1 = new Intent(getApplicationContext(), DownloadService.class);
-                stopService(updateIntent1);
+                stopService(new Intent(getApplicationContext(), DownloadService.class));
                 break;   
              case 3:
             	nm.cancel(ID);
@@ -109,7 +108,7 @@ public class DownloadService extends Service {
 			numberFormat = NumberFormat.getInstance();
 			netmethod = new NetMethod();
 			nm = (NotificationManager) getApplicationContext().getSystemService(
-	                getApplicationContext().NOTIFICATION_SERVICE);
+	                Context.NOTIFICATION_SERVICE);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -143,7 +142,7 @@ public class DownloadService extends Service {
 					URL url = new URL(httpAddress);
 					HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 					conn.setConnectTimeout(5000);
-					if(conn.getResponseCode()!=200) throw new RuntimeException("下载"+FileName+"失败!错误代码："+conn.getResponseCode());
+					if(conn.getResponseCode()!=HttpURLConnection.HTTP_OK) throw new RuntimeException("下载"+FileName+"失败!错误代码："+conn.getResponseCode());
 					InputStream is = conn.getInputStream();
 					fileSize = conn.getContentLength();
 					Log.e("VCService","需要下载文件大小是："+fileSize);
@@ -151,15 +150,15 @@ public class DownloadService extends Service {
 					byte[] buffer = new byte[1024];
 					int numread=0;
 					downLoadFileSize = 0;
-					int X = 0;
+					int progressUpdates = 0;
 					sendMsg(0);
 					while((numread=is.read(buffer))!=-1)
 					{
 						outStream.write(buffer,0,numread);
 						downLoadFileSize +=numread;
 						// 每下载约50000字节更新一次通知进度
-						if(downLoadFileSize - 50000 * X >0){
-							X++;
+						if(downLoadFileSize - 50000 * progressUpdates >0){
+							progressUpdates++;
 							numberFormat.setMaximumFractionDigits(2);
 							String result = numberFormat.format((float)downLoadFileSize/(float)fileSize*100);
 							netmethod.AddUpData(getApplicationContext(), nm, ID, "更新程序下载:"+result+"%");
