@@ -50,7 +50,7 @@ public class SocketHttpRequester {
 			out.write(data);
 			out.flush();
 			out.close();
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			InputStream in = conn.getInputStream();
