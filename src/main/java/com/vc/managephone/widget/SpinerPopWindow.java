@@ -1,6 +1,7 @@
 package com.vc.managephone.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class SpinerPopWindow extends PopupWindow implements OnItemClickListener 
 		setHeight(LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		// 设置背景后点击外部可关闭
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		mListView = (ListView) view.findViewById(R.id.listview);
 		mAdapter = new AbstractSpinerAdapter(context) {
