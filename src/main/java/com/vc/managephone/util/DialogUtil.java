@@ -32,7 +32,7 @@ public class DialogUtil {
 	
 	public static void cancelDialog(){
 		if(loadingDialog != null){
-			loadingDialog.dismiss();;
+			loadingDialog.dismiss();
 		}
 	}
 	public static void ShowUpdata(final Context context){
