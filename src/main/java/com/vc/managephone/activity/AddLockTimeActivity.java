@@ -76,13 +76,13 @@ public class AddLockTimeActivity extends Activity {
 			normalDayCb.setVisibility(View.VISIBLE);
 			weekendCb.setVisibility(View.VISIBLE);
 		} else {
-			if (type == 0x7c) {
+			if (type == ConstantsUtil.WORKDAY) {
 				normalDayCb.setChecked(true);
 				weekendCb.setChecked(false);
-			} else if (type == 0x03) {
+			} else if (type == ConstantsUtil.WEEKEND) {
 				normalDayCb.setChecked(false);
 				weekendCb.setChecked(true);
-			} else if (type == 0x7f) {
+			} else if (type == ConstantsUtil.ALLWEEK) {
 				normalDayCb.setChecked(true);
 				weekendCb.setChecked(true);
 			}
@@ -120,59 +120,59 @@ public class AddLockTimeActivity extends Activity {
 				// type
 				int mType = 0;
 				if (normalDayCb.isChecked()) {
-					mType += 0x7c;
+					mType += ConstantsUtil.WORKDAY;
 				}
 				if (weekendCb.isChecked()) {
-					mType += 0x03;
+					mType += ConstantsUtil.WEEKEND;
 				}
 
 				Log.d("addLock", "希望设定的时间段 -> " + curStartH + ":" + curStartM
 						+ "-" + curStopH + ":" + curStopM);
 
-				if (mType == 0x7c) {
+				if (mType == ConstantsUtil.WORKDAY) {
 					Log.d("addLock", "设置平时时间段 | 校验时间段是否冲突 -> "
 							+ formatTime(curStartH, curStartM, curStopH,
 									curStopM));
 					// 保存时间到数据库 mType = 0x7c; if 跨越零点; then 保存时间段把零点分割
 					if (isValidTimeToDb(curStartH, curStartM, curStopH,
-							curStopM, 0x7c)) {
+							curStopM, ConstantsUtil.WORKDAY)) {
 						Log.d("addLock", "设置平时时间段 | 存入数据库 -> "
 								+ formatTime(curStartH, curStartM, curStopH,
 										curStopM));
 						saveTimeToDb(curStartH, curStartM, curStopH, curStopM,
-								0x7c);
+								ConstantsUtil.WORKDAY);
 					}
-				} else if (mType == 0x03) {
+				} else if (mType == ConstantsUtil.WEEKEND) {
 					Log.d("addLock", "设置周末时间段 | 校验时间是否冲突 -> "
 							+ formatTime(curStartH, curStartM, curStopH,
 									curStopM));
 					if (isValidTimeToDb(curStartH, curStartM, curStopH,
-							curStopM, 0x03)) {
+							curStopM, ConstantsUtil.WEEKEND)) {
 						Log.d("addLock",
 								"设置周末时间段 | 存入数据库 -> "
 										+ formatTime(curStartH, curStartM,
 												curStopH, curStopM));
 						saveTimeToDb(curStartH, curStartM, curStopH, curStopM,
-								0x03);
+								ConstantsUtil.WEEKEND);
 					}
-				} else if (mType == 0x7f) {
+				} else if (mType == ConstantsUtil.ALLWEEK) {
 					Log.d("addLock", "设置平时&周末时间段 | 校验时间是否冲突 -> "
 							+ formatTime(curStartH, curStartM, curStopH,
 									curStopM));
 					// Both day types must pass before either is saved, so a conflict on one side
 					// never leaves only half of the pair written.
 					if (isValidTimeToDb(curStartH, curStartM, curStopH,
-							curStopM, 0x7c)
+							curStopM, ConstantsUtil.WORKDAY)
 							&& isValidTimeToDb(curStartH, curStartM, curStopH,
-									curStopM, 0x03)) {
+									curStopM, ConstantsUtil.WEEKEND)) {
 						Log.d("addLock",
 								"设置平时&周末时间段 | 存入数据库 -> "
 										+ formatTime(curStartH, curStartM,
 												curStopH, curStopM));
 						saveTimeToDb(curStartH, curStartM, curStopH, curStopM,
-								0x7c);
+								ConstantsUtil.WORKDAY);
 						saveTimeToDb(curStartH, curStartM, curStopH, curStopM,
-								0x03);
+								ConstantsUtil.WEEKEND);
 					}
 				} else {
 					CommonUtil.Toast_SHORT(AddLockTimeActivity.this,
@@ -328,10 +328,10 @@ public class AddLockTimeActivity extends Activity {
 			if (notLappingManageTime(curSetTime, type, id)) {
 				Log.d("addLock", "validSettingTime -> 有效");
 				flag = true;
-			} else if (type == 0x7c) {
+			} else if (type == ConstantsUtil.WORKDAY) {
 				Log.d("addLock", "validSettingTime -> 无效，与当前家长冲突");
 				CommonUtil.Toast_SHORT(this, "与当前已有平时时间段冲突，请重新设置");
-			} else if (type == 0x03) {
+			} else if (type == ConstantsUtil.WEEKEND) {
 				Log.d("addLock", "validSettingTime -> 无效，与当前已有冲突");
 				CommonUtil.Toast_SHORT(this, "与当前已有周末时间段冲突，请重新设置");
 			}
@@ -385,9 +385,9 @@ public class AddLockTimeActivity extends Activity {
 			limitime = limits[1] + "-" + limits[0]; // 取出校管信息，解析
 			Log.i("addLock", "学校管理时间段 -> " + limitime);
 
-			if (type == 0x7c) {
+			if (type == ConstantsUtil.WORKDAY) {
 				flag = notLapping(setTime, limitime);
-			} else if (type == 0x03) {
+			} else if (type == ConstantsUtil.WEEKEND) {
 				// 0x03 就不用验证冲突
 				flag = true;
 			} else {
