@@ -23,6 +23,7 @@ import com.vc.managephone.R;
 import com.vc.managephone.activity.AddLockTimeActivity;
 import com.vc.managephone.activity.M_ListLockTimeActivity;
 import com.vc.managephone.tool.CommonUtil;
+import com.vc.managephone.util.ConstantsUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -202,7 +203,7 @@ public class NormalDayFragment extends Fragment{
                         bundle.putInt("id", (Integer) normalDayLvData.get(position).get("id"));
                         bundle.putString("starttime", startTime);
                         bundle.putString("stoptime", stopTime);
-                        bundle.putInt("type", 124);
+                        bundle.putInt("type", ConstantsUtil.WORKDAY);
                         intent.putExtras(bundle);
 
                         getActivity().startActivity(intent);

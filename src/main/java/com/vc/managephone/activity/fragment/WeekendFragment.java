@@ -23,6 +23,7 @@ import com.vc.managephone.R;
 import com.vc.managephone.activity.AddLockTimeActivity;
 import com.vc.managephone.activity.M_ListLockTimeActivity;
 import com.vc.managephone.tool.CommonUtil;
+import com.vc.managephone.util.ConstantsUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -203,7 +204,7 @@ public class WeekendFragment extends Fragment{
                         bundle.putInt("id", (Integer) weekendLvData.get(position).get("id"));
                         bundle.putString("starttime", startTime);
                         bundle.putString("stoptime", stopTime);
-                        bundle.putInt("type", 3);
+                        bundle.putInt("type", ConstantsUtil.WEEKEND);
                         intent.putExtras(bundle);
 
                         getActivity().startActivity(intent);
