@@ -75,7 +75,7 @@ public class WeekendFragment extends Fragment{
 
         // A new receiver is registered with the activity on every onCreateView call.
         // onDestroyView unregisters it.
-        IntentFilter dataGotFilter = new IntentFilter("com.vc.manage.action.FINISH_LIST_LOCK_GET_DATA");
+        IntentFilter dataGotFilter = new IntentFilter(M_ListLockTimeActivity.ACTION_FINISH_LIST_LOCK_GET_DATA);
         dataGotReceiver = new DataGotReceiver();
         getActivity().registerReceiver(dataGotReceiver, dataGotFilter);
 
@@ -97,7 +97,7 @@ public class WeekendFragment extends Fragment{
         public void onReceive(Context context, Intent intent) {
             // The filter already matches only this action; the check keeps onReceive limited to
             // it.
-            if ("com.vc.manage.action.FINISH_LIST_LOCK_GET_DATA".equals(intent.getAction())) {
+            if (M_ListLockTimeActivity.ACTION_FINISH_LIST_LOCK_GET_DATA.equals(intent.getAction())) {
                 // Posting to the handler moves the rebuild onto the main thread, where the adapter
                 // reads weekendLvData.
                 handler.sendEmptyMessage(FINISH_LIST_LOCK_GET_DATA);
