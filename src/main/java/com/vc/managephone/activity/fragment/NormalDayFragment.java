@@ -125,12 +125,11 @@ public class NormalDayFragment extends Fragment{
                     normalDayLvData.clear();
 
                     // Special-day rows (manageType 0) always come before regular rows (manageType
-                    // 1). A source "id" that is not an Integer, or a "locktime" that is not a
-                    // String, throws here.
+                    // 1).
                     for (Map<String, Object> stimeMap : stimeDbList) {
                         Map<String, Object> stimeDataMap = new HashMap<String, Object>();
-                        stimeDataMap.put("id", (Integer) stimeMap.get("id"));
-                        stimeDataMap.put("locktime", (String) stimeMap.get("locktime"));
+                        stimeDataMap.put("id", stimeMap.get("id"));
+                        stimeDataMap.put("locktime", stimeMap.get("locktime"));
                         stimeDataMap.put("manageType", 0); // 特殊日
 
                         normalDayLvData.add(stimeDataMap);
@@ -138,8 +137,8 @@ public class NormalDayFragment extends Fragment{
 
                     for (Map<String, Object> timeMap : timeDbList) {
                         Map<String, Object> timeDataMap = new HashMap<String, Object>();
-                        timeDataMap.put("id", (Integer) timeMap.get("id"));
-                        timeDataMap.put("locktime", (String) timeMap.get("locktime"));
+                        timeDataMap.put("id", timeMap.get("id"));
+                        timeDataMap.put("locktime", timeMap.get("locktime"));
                         timeDataMap.put("manageType", 1); // 常规
 
                         normalDayLvData.add(timeDataMap);

@@ -126,12 +126,11 @@ public class WeekendFragment extends Fragment{
                     weekendLvData.clear();
 
                     // Special-day rows (manageType 0) always come before regular rows (manageType
-                    // 1). A source "id" that is not an Integer, or a "locktime" that is not a
-                    // String, throws here.
+                    // 1).
                     for (Map<String, Object> swtimeMap : swtimeDbList) {
                         Map<String, Object> swtimeDataMap = new HashMap<String, Object>();
-                        swtimeDataMap.put("id", (Integer) swtimeMap.get("id"));
-                        swtimeDataMap.put("locktime", (String) swtimeMap.get("locktime"));
+                        swtimeDataMap.put("id", swtimeMap.get("id"));
+                        swtimeDataMap.put("locktime", swtimeMap.get("locktime"));
                         swtimeDataMap.put("manageType", 0); // 特殊日
 
                         weekendLvData.add(swtimeDataMap);
@@ -139,8 +138,8 @@ public class WeekendFragment extends Fragment{
 
                     for (Map<String, Object> wtimeMap : wtimeDbList) {
                         Map<String, Object> wtimeDataMap = new HashMap<String, Object>();
-                        wtimeDataMap.put("id", (Integer) wtimeMap.get("id"));
-                        wtimeDataMap.put("locktime", (String) wtimeMap.get("locktime"));
+                        wtimeDataMap.put("id", wtimeMap.get("id"));
+                        wtimeDataMap.put("locktime", wtimeMap.get("locktime"));
                         wtimeDataMap.put("manageType", 1); // 常规
 
                         weekendLvData.add(wtimeDataMap);
