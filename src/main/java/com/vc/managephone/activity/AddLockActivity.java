@@ -359,7 +359,7 @@ public class AddLockActivity extends Activity{
 		
 		boolean flag = false;
 		// The back key always closes this screen without saving.
-		if(event.getKeyCode() == event.KEYCODE_BACK)
+		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 		{
 			finish();
 			
