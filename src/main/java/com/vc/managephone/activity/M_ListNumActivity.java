@@ -295,9 +295,9 @@ public class M_ListNumActivity extends Activity
 		  	 {
 		  		 	String key = "_";
 		  		 	
-		  			String MSG2=jsonObj.getString("name");
-		  			String MSG3=jsonObj.getString("phone");
-		  			Log.e("VCService", "MSG2:"+MSG2+"MSG3:"+MSG3);
+		  			String names=jsonObj.getString("name");
+		  			String phones=jsonObj.getString("phone");
+		  			Log.e("VCService", "MSG2:"+names+"MSG3:"+phones);
 		  			
 		  			MyDbAdapter dbAdapter = new MyDbAdapter(M_ListNumActivity.this);	//本线程自用的库连接,界面线程的GetItems会换掉并关闭共用的db
 		  			SQLiteDatabase db;
@@ -305,12 +305,11 @@ public class M_ListNumActivity extends Activity
 		  			dbAdapter.DelAllByTabName(db, "vcphonebook");
 		  			
 		  			//亲情号码字符串切割
-		  			boolean Has = TextUtils.isEmpty(MSG3);
-		  			if(Has != true)
+		  			if(!TextUtils.isEmpty(phones))
 		  	        {
 		  				
-		  				String[] Name = MSG2.split(key);
-		  				String[] Phone = MSG3.split(key);
+		  				String[] Name = names.split(key);
+		  				String[] Phone = phones.split(key);
 		  			    for(int x=0; x<Phone.length; x++)
 		  			    {
 		  			    	dbAdapter.AddNum(db,Name[x],Phone[x]);
