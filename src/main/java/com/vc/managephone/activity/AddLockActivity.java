@@ -72,12 +72,12 @@ public class AddLockActivity extends Activity{
 		String stoptime = b.getString("stoptime");
 		// The extras must hold "starttime" and "stoptime" as "H:M"; a missing value or a part that
 		// is not a number throws.
-		String[] x = startime.split(":");
-		String[] x1 = stoptime.split(":");
-		StartTimePicker.setCurrentHour(Integer.parseInt(x[0]));
-		StartTimePicker.setCurrentMinute(Integer.parseInt(x[1]));
-		StopTimePicker.setCurrentHour(Integer.parseInt(x1[0]));
-		StopTimePicker.setCurrentMinute(Integer.parseInt(x1[1]));
+		String[] startParts = startime.split(":");
+		String[] stopParts = stoptime.split(":");
+		StartTimePicker.setCurrentHour(Integer.parseInt(startParts[0]));
+		StartTimePicker.setCurrentMinute(Integer.parseInt(startParts[1]));
+		StopTimePicker.setCurrentHour(Integer.parseInt(stopParts[0]));
+		StopTimePicker.setCurrentMinute(Integer.parseInt(stopParts[1]));
 		
 		dbAdapter = new MyDbAdapter(AddLockActivity.this);
 		// The limit string is "HH:MM-HH:MM", so "08:30-21:00" gives 830 and 2100. Any other shape

@@ -61,12 +61,12 @@ public class AddLockTimeActivity extends Activity {
 		int type = b.getInt("type");
 		// Expects "H:M" strings in the extras. A missing extra or a missing ':' makes the parse
 		// below throw, and onCreate then fails.
-		String[] x = startime.split(":");
-		String[] x1 = stoptime.split(":");
-		StartTimePicker.setCurrentHour(Integer.parseInt(x[0]));
-		StartTimePicker.setCurrentMinute(Integer.parseInt(x[1]));
-		StopTimePicker.setCurrentHour(Integer.parseInt(x1[0]));
-		StopTimePicker.setCurrentMinute(Integer.parseInt(x1[1]));
+		String[] startParts = startime.split(":");
+		String[] stopParts = stoptime.split(":");
+		StartTimePicker.setCurrentHour(Integer.parseInt(startParts[0]));
+		StartTimePicker.setCurrentMinute(Integer.parseInt(startParts[1]));
+		StopTimePicker.setCurrentHour(Integer.parseInt(stopParts[0]));
+		StopTimePicker.setCurrentMinute(Integer.parseInt(stopParts[1]));
 
 		// Type 0 means a new entry, so the user can pick the days. For any other type the boxes
 		// show the stored days but are hidden, so the day type cannot be changed while editing.

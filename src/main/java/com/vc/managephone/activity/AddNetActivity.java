@@ -51,12 +51,12 @@ public class AddNetActivity extends Activity {
 		id= b.getInt("id");
 		String stime = b.getString("starttime");
 		String stopime = b.getString("stoptime");
-		String[] x = stime.split(":");
-		String[] x1 = stopime.split(":");
-		StartTimePicker.setCurrentHour(Integer.parseInt(x[0]));
-		StartTimePicker.setCurrentMinute(Integer.parseInt(x[1]));
-		StopTimePicker.setCurrentHour(Integer.parseInt(x1[0]));
-		StopTimePicker.setCurrentMinute(Integer.parseInt(x1[1]));
+		String[] startParts = stime.split(":");
+		String[] stopParts = stopime.split(":");
+		StartTimePicker.setCurrentHour(Integer.parseInt(startParts[0]));
+		StartTimePicker.setCurrentMinute(Integer.parseInt(startParts[1]));
+		StopTimePicker.setCurrentHour(Integer.parseInt(stopParts[0]));
+		StopTimePicker.setCurrentMinute(Integer.parseInt(stopParts[1]));
 		dbAdapter = new MyDbAdapter(AddNetActivity.this);
 		// 获取一日允许使用时间
 		myApp = (MyApp) this.getApplicationContext();
