@@ -220,8 +220,7 @@ public class AddNetActivity extends Activity {
 		if (cursor.getCount() != 0) {
 			cursor.moveToFirst();
 			for (int i = 0; i < cursor.getCount(); i++) {
-				String al = cursor.getString(cursor.getColumnIndex("nettime"));
-				String[] y = al.split("-");
+				String[] y = cursor.getString(cursor.getColumnIndex("nettime")).split("-");
 				if (y.length == 2) {
 					starttime = y[0].replaceAll(":", "");
 					stoptime = y[1].replaceAll(":", "");
