@@ -102,28 +102,28 @@ public class SimNumActivity extends Activity {
 		// the adapter shows.
 		items = new ArrayList<HashMap<String, Object>>();
 		Uri uri = Uri.parse("content://icc/adn");
-		Cursor cur2 = getContentResolver().query(uri, null, null, null, "display_name COLLATE LOCALIZED ASC");
-		if (cur2.moveToFirst()) {
+		Cursor cursor = getContentResolver().query(uri, null, null, null, "display_name COLLATE LOCALIZED ASC");
+		if (cursor.moveToFirst()) {
 			do {
 				try {
 					HashMap<String, Object> item = new HashMap<String, Object>();
-					int displayNameColumn = cur2.getColumnIndex("name");
-					int phoneColumn = cur2.getColumnIndex("number");
-					item.put("name", cur2.getString(displayNameColumn));
-					item.put("phone", cur2.getString(phoneColumn));
+					int displayNameColumn = cursor.getColumnIndex("name");
+					int phoneColumn = cursor.getColumnIndex("number");
+					item.put("name", cursor.getString(displayNameColumn));
+					item.put("phone", cursor.getString(phoneColumn));
 					// Rows missing either a name or a number are skipped, so list positions match
 					// only the kept rows.
-					if (cur2.getString(displayNameColumn) != null&& cur2.getString(phoneColumn) != null) {
+					if (cursor.getString(displayNameColumn) != null&& cursor.getString(phoneColumn) != null) {
 						items.add(item);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} while (cur2.moveToNext());
+			} while (cursor.moveToNext());
 		}
 		// Not reached if query returns null or moveToFirst throws; the caller's catch then handles
 		// it.
-		cur2.close();
+		cursor.close();
 		return items;
 	}
 
