@@ -668,9 +668,9 @@ public class M_ListNumActivity extends Activity
          LayoutInflater factory = LayoutInflater.from(this);  
          final View textEntryView = factory.inflate(R.layout.addnumber, null); 
          EditText uName = (EditText) textEntryView.findViewById(R.id.Name_eText);  
-         final EditText ner = (EditText) textEntryView.findViewById(R.id.Phone_eText);
+         final EditText phoneEt = (EditText) textEntryView.findViewById(R.id.Phone_eText);
          uName.setText(Name);
-         ner.setText(Phone);
+         phoneEt.setText(Phone);
          builder.setTitle("手动添加新号码");
          builder.setView(textEntryView);    
          builder.setPositiveButton("确定", new DialogInterface.OnClickListener() 
@@ -680,7 +680,7 @@ public class M_ListNumActivity extends Activity
 	        	   //获取名字
 	        	   EditText uName = (EditText) textEntryView.findViewById(R.id.Name_eText);
 	        	   String username = uName.getText().toString().trim();
-	        	   String newnumber = ner.getText().toString().trim();
+	        	   String newnumber = phoneEt.getText().toString().trim();
 	        	   
 			       if("".equalsIgnoreCase(username))
 			            username = "未命名";
@@ -725,7 +725,7 @@ public class M_ListNumActivity extends Activity
 						    	   {
 						    		   CommonUtil.Toast_SHORT(M_ListNumActivity.this, "最多只能添加5个亲情号码"); 
 						    		   uName.setText("");
-						    		   ner.setText("");
+						    		   phoneEt.setText("");
 						    	   }
 						    	   cursor.close();
 								   dbAdapter.close();
