@@ -86,7 +86,7 @@ public class M_ListNumActivity extends Activity
 			 {
 	          	case 0:
 	          		pd.dismiss();
-	          		items = GetItems();	//只刷新列表,不再自己调onResume
+	          		items = GetItems();	//只刷新列表
 	          		adapter.notifyDataSetChanged();
 	          		break;
 	          	case 1:
