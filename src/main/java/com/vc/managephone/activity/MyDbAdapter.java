@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.vc.managephone.tool.CommonUtil;
+import com.vc.managephone.util.ConstantsUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,14 +174,14 @@ public class MyDbAdapter {
 		// Type 124 checks only the vclockjz table. Type 3 combines vclock rows with vclockjz rows.
 		// In both cases rows of vclockjz with the given _id are left out, so an entry being edited
 		// is not compared with itself. Any other type returns an empty list.
-		if (type == 124) {
+		if (type == ConstantsUtil.WORKDAY) {
 			sql = "select locktime from vclockjz where type = " + type + " and _id != " + id;
 			cur = db.rawQuery(sql, null);
 			while(cur.moveToNext()){
 				list.add(cur.getString(cur.getColumnIndex(LockTime)));
 			}
 			cur.close();
-		}else if(type == 3){
+		}else if(type == ConstantsUtil.WEEKEND){
 			// Unlike the vclockjz query, this one keeps every row regardless of id, because the id
 			// passed in belongs to vclockjz.
 			sql = "select locktime from vclock where type = " + type;
