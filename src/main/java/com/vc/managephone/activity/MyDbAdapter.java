@@ -328,11 +328,11 @@ public Cursor geturName(String Tabname,String Id) {
 		// Records are split on CRLF and fields on tabs, in the order name, url, dt. A record with
 		// fewer than three fields throws ArrayIndexOutOfBoundsException partway through, leaving
 		// earlier inserts in place.
-		String[] Phones = Data.split("\\r\\n");
+		String[] records = Data.split("\\r\\n");
 
 		if (TableName.equalsIgnoreCase(VCWebsiteHis)) {
-			for (int i = 0; i < Phones.length; i++) {
-				String[] ss = Phones[i].split("\\t");
+			for (int i = 0; i < records.length; i++) {
+				String[] ss = records[i].split("\\t");
 				ContentValues values = new ContentValues();
 				// 下面的是要作为表的字段的，所以不用改
 				values.put(WebsiteName, ss[0]);
