@@ -69,7 +69,7 @@ public class MyDbAdapter {
 		// created, later contexts are ignored and the first one is kept.
 		if(sqlhelper == null && context != null)
 			sqlhelper = new MyDbAdapter(context);
-			return sqlhelper;
+		return sqlhelper;
 	}
 	public MyDbAdapter(Context context) {
 		this.context = context; 
