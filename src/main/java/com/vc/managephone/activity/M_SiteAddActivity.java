@@ -477,13 +477,13 @@ public class M_SiteAddActivity extends Activity {
 			case ADD_URL_FAIL:
 				pd.dismiss();
 				Toast.makeText(M_SiteAddActivity.this,
-						"添加失败，网址已存在于 " + (String) msg.obj + " 分类中",
+						"添加失败，网址已存在于 " + msg.obj + " 分类中",
 						Toast.LENGTH_SHORT).show();
 				break;
 			case EDIT_URL_FAIL:
 				pd.dismiss();
 				Toast.makeText(M_SiteAddActivity.this,
-						"编辑失败，网址已存在于 " + (String) msg.obj + " 分类中",
+						"编辑失败，网址已存在于 " + msg.obj + " 分类中",
 						Toast.LENGTH_SHORT).show();
 				break;
 			case URL_NULL:
@@ -500,14 +500,14 @@ public class M_SiteAddActivity extends Activity {
 			case GROUP_EXISTS:
 				pd.dismiss();
 				Toast.makeText(M_SiteAddActivity.this,
-						"分类: " + (String) msg.obj + " 已存在", Toast.LENGTH_SHORT)
+						"分类: " + msg.obj + " 已存在", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case NOT_VALID_NAME:
 				pd.dismiss();
 				Toast.makeText(
 						M_SiteAddActivity.this,
-						(String) msg.obj + "中不允许包含" + SPEC_CHARACTOR + "等特殊符号",
+						msg.obj + "中不允许包含" + SPEC_CHARACTOR + "等特殊符号",
 						Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -784,7 +784,7 @@ public class M_SiteAddActivity extends Activity {
 		}
 		boolean bol = false;
 		for (int i = 0; i < urlGroupData.size(); i++) {
-			if (gName.equals((String) urlGroupData.get(i).get("groupName"))) {
+			if (gName.equals(urlGroupData.get(i).get("groupName"))) {
 				bol = true;
 				break;
 			}
