@@ -239,7 +239,7 @@ public class M_SiteAddActivity extends Activity {
 												+ groupIdMap.get(siteGroupId));
 								if (groupIdMap.get(siteGroupId) != null) {
 									urlChildData.get(
-											groupIdMap.get(siteGroupId + ""))
+											groupIdMap.get(siteGroupId))
 											.add(map);
 								}
 							}
