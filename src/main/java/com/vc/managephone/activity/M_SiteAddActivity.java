@@ -766,12 +766,10 @@ public class M_SiteAddActivity extends Activity {
 	}
 
 	private boolean isValidName(String name) {
-		boolean bol = true;
 		String regEx = "[" + SPEC_CHARACTOR + "]";
 		Pattern p = Pattern.compile(regEx);
 		Matcher m = p.matcher(name);
-		bol = !m.find();
-		return bol;
+		return !m.find();
 	}
 
 	private boolean groupNameAlreadyExists(String gName, int groupPosition) {
