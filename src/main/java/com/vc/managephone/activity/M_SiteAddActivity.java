@@ -840,7 +840,7 @@ public class M_SiteAddActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bol = true;
+		boolean handled = true;
 		if (KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
 			if (delGroupMode || editGroupMode) {
 				delGroupMode = false;
@@ -853,9 +853,9 @@ public class M_SiteAddActivity extends Activity {
 				finish();
 			}
 		} else {
-			bol = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bol;
+		return handled;
 	}
 
 	class UrlExpandableListAdapter extends SimpleExpandableListAdapter {
