@@ -780,14 +780,14 @@ public class M_SiteAddActivity extends Activity {
 				return false;
 			}
 		}
-		boolean bol = false;
+		boolean exists = false;
 		for (int i = 0; i < urlGroupData.size(); i++) {
 			if (gName.equals(urlGroupData.get(i).get("groupName"))) {
-				bol = true;
+				exists = true;
 				break;
 			}
 		}
-		return bol;
+		return exists;
 	}
 
 	private int urlAlreadyExists(String url, int groupPosition,
