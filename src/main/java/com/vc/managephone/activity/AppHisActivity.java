@@ -91,7 +91,7 @@ public class AppHisActivity extends Activity {
 		if (list != null && list.length() > 0) {
 			for (int i = 0; i < list.length(); i++) {
 				try {
-					JSONObject jsonObject = (JSONObject) list.getJSONObject(i);
+					JSONObject jsonObject = list.getJSONObject(i);
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("AppName", URLDecoder.decode(jsonObject.getString("AppName")));
 					map.put("Icon", jsonObject.getString("Icon"));
