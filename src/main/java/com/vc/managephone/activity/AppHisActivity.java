@@ -215,15 +215,15 @@ StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				String Dt = items.get(arg2).get("AppName").toString();
+				String appName = items.get(arg2).get("AppName").toString();
 				Intent intent = new Intent(getApplicationContext(),
 						AppHisdetailsActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("dt", Dt);
+				bundle.putString("dt", appName);
 				bundle.putInt("flag", arg2);
 				intent.putExtras(bundle);
 				startActivity(intent);
-				Toast.makeText(getApplicationContext(), Dt, Toast.LENGTH_SHORT)
+				Toast.makeText(getApplicationContext(), appName, Toast.LENGTH_SHORT)
 						.show();
 
 			}
