@@ -63,8 +63,7 @@ public class AppHisActivity extends Activity {
 			pd.setCancelable(true);
 			new Thread() {
 				public void run() {
-					String url = URl_Submit.GetApps_Url;
-					String Str = GetResult(url);
+					String Str = GetResult(URl_Submit.GetApps_Url);
 					if ("1".equalsIgnoreCase(Str)) {
 						sendMsg(0);
 					} else {
