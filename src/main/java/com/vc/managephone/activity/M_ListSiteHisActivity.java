@@ -180,7 +180,7 @@ public class M_ListSiteHisActivity extends Activity {
         enHisListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				Uri uri =Uri.parse((String)((Map<String,Object>)enHisDataList.get(position)).get(
+				Uri uri =Uri.parse((String) enHisDataList.get(position).get(
 						"URL"));
 				Intent it  = new Intent(Intent.ACTION_VIEW,uri);
 				it.setData(uri);
