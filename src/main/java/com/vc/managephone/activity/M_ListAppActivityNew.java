@@ -148,8 +148,7 @@ public class M_ListAppActivityNew extends Activity {
     		for (int i = 0; i < list.length(); i++) {
     			try {  
             		JSONObject jsonObject = list.getJSONObject(i);
-                    HashMap<String, Object> map;
-                    map = new HashMap<String, Object>();
+                    HashMap<String, Object> map = new HashMap<String, Object>();
                     map.put("AppName", URLDecoder.decode(jsonObject.getString("AppName")));
                     map.put("Icon", jsonObject.getString("Icon"));
                     map.put("PackageName", jsonObject.getString("PackageName"));            
