@@ -462,8 +462,7 @@ public class M_ListAppActivityNew extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
     	
 		boolean handled = false;
-		int action = event.getKeyCode();
-		if (action == KeyEvent.KEYCODE_BACK) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			
 			 if (Apps_submit==false) {
 				 
