@@ -645,13 +645,13 @@ public class M_SiteAddActivity extends Activity {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(PROGRESS_SHOW);
-				if (!DEL_URL.equalsIgnoreCase(actionType)
+				if (!DEL_GROUP.equalsIgnoreCase(actionType)
 						&& !isValidName(groupName)) {
 					Message vMsg = new Message();
 					vMsg.what = NOT_VALID_NAME;
 					vMsg.obj = "分类名称";
 					handler.sendMessage(vMsg);
-				} else if (!DEL_URL.equalsIgnoreCase(actionType)
+				} else if (!DEL_GROUP.equalsIgnoreCase(actionType)
 						&& groupNameAlreadyExists(
 								groupName,
 								groupId == null ? -1 : groupIdMap.get(groupId))) {
